@@ -38,8 +38,16 @@ public class API {
      * Public and not final, so any code can reassign these bases, and every later reader sees the
      * change.
      */
-    public static String UserIMGUrl = "https://app.nightspot.example/Documents/Photo/";
-    public static String TaxiIMGUrl = "https://app.nightspot.example/Documents/TaxiService/";
+    public static String UserIMGUrl = server("https://app.nightspot.example/") + "Documents/Photo/";
+    public static String TaxiIMGUrl = server("https://app.nightspot.example/") + "Documents/TaxiService/";
+
+    /**
+     * The one server setting: the system property drinkpick.server, when set, replaces the given
+     * address.
+     */
+    public static String server(String address) {
+        return System.getProperty("drinkpick.server", address);
+    }
 
     /**
      * Sent by the oapi calls: codebook, user creation, password reset and social login.
@@ -49,7 +57,7 @@ public class API {
     /**
      * Ends with '/', so endpoint paths are appended with no leading slash.
      */
-    private String URL = "https://app.nightspot.example/";
+    private String URL = server("https://app.nightspot.example/");
     /**
      * In milliseconds, and used for both the connect and the read timeout.
      */

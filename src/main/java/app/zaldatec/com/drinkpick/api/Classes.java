@@ -29,8 +29,8 @@ public class Classes {
     /**
      * Event prefixes its image file names with image_path_events, joined by "/".
      */
-    public static String image_path_events = "https://images.example/Documents/Events";
-    public static String image_path_places = "https://images.example/Documents/Places";
+    public static String image_path_events = API.server("https://images.example/") + "Documents/Events";
+    public static String image_path_places = API.server("https://images.example/") + "Documents/Places";
 
     /**
      * The bartender's list of active orders. Unlike ActiveOrder, each row also carries a name.

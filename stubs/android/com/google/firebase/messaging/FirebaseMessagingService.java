@@ -1,0 +1,16 @@
+// Stand-in for Firebase's FirebaseMessagingService: a Service whose onMessageReceived the host calls with a push.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) { }
+    public void onNewToken(String token) { }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
