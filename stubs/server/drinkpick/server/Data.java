@@ -55,7 +55,7 @@ class Data {
     }
 
     final String base;
-    final JSONObject codebook, countries, pages, taxis;
+    final JSONObject codebook, countries, pages, taxis, rates;
     final Map<Integer, JSONObject> cities = new LinkedHashMap<>(), places = new LinkedHashMap<>(), events = new LinkedHashMap<>(),
             tables = new LinkedHashMap<>(), items = new LinkedHashMap<>();
     final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -74,6 +74,7 @@ class Data {
         countries = seed.getJSONObject("countries");
         pages = seed.getJSONObject("pages");
         taxis = seed.getJSONObject("taxis");
+        rates = seed.getJSONObject("exchange_rates");
         for (JSONObject c : list(seed.getJSONArray("cities"))) cities.put(c.getInt("id"), c);
         for (JSONObject p : list(seed.getJSONArray("places"))) places.put(p.getInt("id"), p);
         for (JSONObject e : list(seed.getJSONArray("events"))) events.put(e.getInt("id"), e);
@@ -243,7 +244,6 @@ class Data {
             }
             case "api/remove_user_from_place": {
                 JSONObject u = me(f);
-                if (u.optInt("place") == 0) throw new Fail(401, "You are not checked in anywhere");
                 u.remove("place");
                 return ok();
             }
@@ -280,7 +280,7 @@ class Data {
                 if (checkIn && e.getInt("day") != 0) throw new Fail(412, "Check-in opens on the day of the event");
                 if (checkIn) arr(u, "events").put(e.getInt("id"));
                 else u.put("events", without(arr(u, "events"), e.getInt("id")));
-                return ok();
+                return ok().put("message", (checkIn ? "You are checked in to " : "You are checked out of ") + e.getString("name"));
             }
             case "api/get_place_price_list": {
                 int place = placeOf(f, "place").getInt("id");
@@ -695,7 +695,7 @@ class Data {
 
     private JSONObject item(JSONObject i) throws Exception {
         return new JSONObject().put("id", i.getInt("id")).put("itemGroup", i.getString("itemGroup")).put("item", i.getString("item"))
-                .put("price", i.getDouble("price")).put("currency", "EUR");
+                .put("price", i.getDouble("price")).put("currency", "EUR").put("alt_currency", alt(String.valueOf(i.getDouble("price")), "EUR"));
     }
 
     private JSONObject place(JSONObject p, JSONObject viewer) throws Exception {
@@ -733,7 +733,15 @@ class Data {
                 .put("music_type", music).put("name", e.getString("name")).put("event_from_date", day).put("event_from_time", from)
                 .put("place", new JSONArray().put(place(places.get(e.getInt("place")), viewer)))
                 .put("user_checked_in", viewer != null && contains(arr(viewer, "events"), e.getInt("id")) ? 1 : 0)
-                .put("allow_check_in", e.getInt("day") == 0 ? 1 : 0).put("currency", e.getString("currency"));
+                .put("allow_check_in", e.getInt("day") == 0 ? 1 : 0).put("alt_currency", alt(e.getString("entry_fee"), e.getString("currency")))
+                .put("currency", e.getString("currency"));
+    }
+
+    // A price converted by the seed's exchange rate of its currency; null (key left out) without one.
+    JSONObject alt(String price, String currency) throws Exception {
+        JSONObject r = rates.optJSONObject(currency);
+        return r == null ? null : new JSONObject().put("price", String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(price) * r.getDouble("rate")))
+                .put("currency", r.getString("currency")).put("exchange_rate", r.getString("rate"));
     }
 
     private JSONObject city(JSONObject c) throws Exception {

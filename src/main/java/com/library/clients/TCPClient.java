@@ -92,9 +92,9 @@ public class TCPClient {
                             // t+5001 cause a drop. Checks happen once a second, so the drop can
                             // come up to about a second late.
                             if (Calendar.getInstance().getTimeInMillis() - packetLastReceivedTime > serverResponseTimeout) {
-                                // completeDisconnect is false here, so the watchdog keeps running,
-                                // and with auto-reconnect on, disconnect starts a new connection.
-                                disconnect(completeDisconnect);
+                                // With auto-reconnect on, the watchdog keeps running and disconnect
+                                // starts a new connection; without it, the drop is final.
+                                disconnect(!reconnect);
                             }
 
                         } catch (Exception e) {
@@ -187,11 +187,10 @@ public class TCPClient {
                             socket.setPerformancePreferences(connectionTimeout, latency, bandwidth);
                         }
 
+                        mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), false);
                         startEvent();
 
                         while (socket != null && !socket.isClosed()) {
-                            mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), false);
-
                             String line;
                             char[] buffer = new char[2048];
 

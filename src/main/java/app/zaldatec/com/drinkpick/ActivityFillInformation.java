@@ -381,10 +381,10 @@ public class ActivityFillInformation extends AppCompatActivity {
         // Several spinners are set more than once in this method. For each spinner, whichever
         // setSelectionArray call runs last decides what is shown.
         if(globalAppClass.userResponse.userData.l_education != null) {
-            spinnerEducation.setSelectionArray(globalAppClass.userResponse.userData.l_education);
+            spinnerEducation.setSelectionArray(Tools.idsToSelectedIndices(globalAppClass.keyValuesResponse.education,globalAppClass.userResponse.userData.l_education));
         }
         if(globalAppClass.userResponse.userData.l_eye_color != null) {
-            spinnerEyeColor.setSelectionArray(globalAppClass.userResponse.userData.l_eye_color);
+            spinnerEyeColor.setSelectionArray(Tools.idsToSelectedIndices(globalAppClass.keyValuesResponse.eye_color,globalAppClass.userResponse.userData.l_eye_color));
         }
         if(globalAppClass.userResponse.userData.l_sexual_orientation != null) {
             spinnerSexualOrientation.setSelectionArray(Tools.idsToSelectedIndices(globalAppClass.keyValuesResponse.sexual_orientation,globalAppClass.userResponse.userData.l_sexual_orientation));

@@ -382,11 +382,11 @@ public class ActivityMap extends AppCompatActivity {
                         break;
                     case 16:
                         // Privacy Policy
-                        startActivity(new Intent(ActivityMap.this, ActivityWebView.class).putExtra("view_data", 3));
+                        startActivity(new Intent(ActivityMap.this, ActivityWebView.class).putExtra("view_data", 4));
                         break;
                     case 17:
                         // Terms And Conditions
-                        startActivity(new Intent(ActivityMap.this, ActivityWebView.class).putExtra("view_data", 4));
+                        startActivity(new Intent(ActivityMap.this, ActivityWebView.class).putExtra("view_data", 3));
                         break;
                     case 18:
                         // Watch explanatory video
@@ -709,8 +709,7 @@ public class ActivityMap extends AppCompatActivity {
                                         new DialogOK(ActivityMap.this, intent.getStringExtra("body"), new Runnable() {
                                             @Override
                                             public void run() {
-                                                // A missing "id" extra sends event_id 0.
-                                                startActivity(new Intent(ActivityMap.this, ActivityEvents.class).putExtra("event_id", intent.getIntExtra("id", 0)));
+                                                startActivity(new Intent(ActivityMap.this, ActivityEvents.class).putExtra("event_id", Integer.parseInt(intent.getStringExtra("event_id"))));
                                             }
                                         }, false);
                                 if (pushData.has("activity"))

@@ -125,6 +125,8 @@ public class TempService
                                                                                         else
                                                                                             statusCheck=null;
                                                                                     }
+                                                                                    else
+                                                                                        statusCheck=null;
                                                                                 }
                                                                             },
 

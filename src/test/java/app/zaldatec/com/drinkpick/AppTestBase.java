@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.zaldatec.com.drinkpick.api.Classes;
 
 import drinkpick.server.StubServer;
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +42,20 @@ public abstract class AppTestBase {
         app = (GlobalAppClass) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Tools.PERMISSIONS);
         app.Init(app);
+        // FileProvider keeps the first test's files folder in a static cache; each test has its own.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
     public void stopServer() {
+        // Without a user, the polling threads of this test's screens stop calling the server.
+        app.userResponse = null;
         server.stop();
     }
 

@@ -183,8 +183,6 @@ public class DialogFilterEvents {
 
         musicTypes = new String[events.globalAppClass.keyValuesResponse.music_types.size()];
 
-        spinnerMusicType.setItems(musicTypes);
-
         spinnerCities.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -210,6 +208,8 @@ public class DialogFilterEvents {
         for(int i = 0; i <= events.globalAppClass.keyValuesResponse.music_types.size() - 1; i++) {
             musicTypes[i] = events.globalAppClass.keyValuesResponse.music_types.get(i).value;
         }
+
+        spinnerMusicType.setItems(musicTypes);
 
         // Restores the previous selection only after the items have been set.
         spinnerMusicType.setSelectionArray(selectedMusicFilter);

@@ -106,10 +106,8 @@ public class DialogFilterMap {
             @Override
             public void onClick(View view) {
 
-                // Clears main.last_checked_location whenever the favorites choice changes.
-                if(filterFavorites != chFavorite.isChecked()) {
-                    main.last_checked_location = null;
-                }
+                // Clears main.last_checked_location so every Apply reloads the places.
+                main.last_checked_location = null;
 
                 filterFavorites = chFavorite.isChecked();
                 show_green_places = chGreenPlaces.isChecked();

@@ -71,7 +71,7 @@ public class ActiveReservationsAdapter extends ArrayAdapter<Classes.ActiveReserv
         // String.replace throws NullPointerException if reservation_from or reservation_to is
         // null.
         holder.tvReservationFrom.setText(context.getString(R.string.reservation_start).replace("[value]", data[position].reservation_from));
-        holder.tvReservationTo.setText(context.getString(R.string.reservation_start).replace("[value]", data[position].reservation_to));
+        holder.tvReservationTo.setText(context.getString(R.string.reservation_end).replace("[value]", data[position].reservation_to));
         // The listener is set again on every bind so a recycled row reports its current position.
         holder.btnReservation.setOnClickListener( new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class ActiveReservationsWaitersAdapter extends ArrayAdapter<Classes.Activ
         holder.tvTableName.setText(context.getString(R.string.table_name).replace("[table_name]", data[position].table));
 
         holder.tvReservationFrom.setText(context.getString(R.string.reservation_start).replace("[value]", data[position].reservation_from));
-        holder.tvReservationTo.setText(context.getString(R.string.reservation_start).replace("[value]", data[position].reservation_to));
+        holder.tvReservationTo.setText(context.getString(R.string.reservation_end).replace("[value]", data[position].reservation_to));
         // The person count is always hidden and never filled in.
         holder.tvNumberOfPersons.setVisibility(View.INVISIBLE);
 

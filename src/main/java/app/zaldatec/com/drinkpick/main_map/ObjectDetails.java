@@ -165,9 +165,6 @@ public class ObjectDetails
                             if (!imhereResponse.error)
                             {
                                 imhereResponse = main.globalApplicationClass.api.SetUserInPlace(main.globalApplicationClass.userResponse.userData.hash, selected_place.id, main.globalApplicationClass.api_token);
-                                // This is set on the worker thread, before the menu is updated on
-                                // the UI thread.
-                                main.globalApplicationClass.userResponse.userData.current_place = selected_place;
                             }
                         }
                     }, new Runnable()
@@ -181,6 +178,7 @@ public class ObjectDetails
                             }
                             else
                             {
+                                main.globalApplicationClass.userResponse.userData.current_place = selected_place;
                                 // The owner flag from the check-in drives visibility of menu item
                                 // 11, the same item the constructor sets up.
                                 main.globalApplicationClass.placeIsOwner = imhereResponse.is_owner;
@@ -280,8 +278,8 @@ public class ObjectDetails
         // The server can send the literal text "null" for a missing description. It is shown as
         // empty instead.
         if (place.description.equals("null")) place.description = "";
-        Linkify.addLinks(((TextView) main.findViewById(R.id.tvObjectDescription)), Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         ((TextView) main.findViewById(R.id.tvObjectDescription)).setText(Html.fromHtml(place.description));
+        Linkify.addLinks(((TextView) main.findViewById(R.id.tvObjectDescription)), Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         ((TextView) main.findViewById(R.id.tvObjectDescription)).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -385,8 +383,6 @@ public class ObjectDetails
         layoutPriceList.setVisibility(selected_place.has_price_list ? View.VISIBLE : View.GONE);
         if (selected_place.has_price_list)
             layoutPriceList.setVisibility(View.VISIBLE);
-        else
-            layoutPriceList.setOnClickListener(null);
     }
 
     /**
