@@ -758,8 +758,7 @@ class Data {
             switch (s[0]) {
                 case "s": o.put(k, k.startsWith("billing") && viewer != u ? "" : u.optString(k, "")); break;
                 case "i": o.put(k, u.optInt(k)); break;
-                case "a": o.put(k, arr(u, k)); break;
-                case "t": o.put(k, arr(u, k)); break;
+                case "a": case "t": o.put(k, arr(u, k)); break;
                 case "v": o.put(k, vp(s.length > 2 ? s[2] : k, u.optInt(k))); break;
                 case "e": if (extra != null && extra.has(k)) o.put(k, extra.get(k)); break;
                 default: o.put(k, computed(k, u, viewer));

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.VideoView;
 
 import app.zaldatec.com.drinkpick.api.Classes;
@@ -23,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: start, log in, reset a password, register, choose a plan and a mode. */
 public class AccountJobsTest extends AppTestBase {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());

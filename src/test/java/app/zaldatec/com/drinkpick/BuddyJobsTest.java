@@ -79,8 +79,6 @@ public class BuddyJobsTest extends AppTestBase {
         return a == null ? 0 : a.getGroupCount();
     }
 
-    private String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-
     private List<String> nicks(Classes.GetDrinkingBuddies list) {
         List<String> n = new ArrayList<>();
         for (Classes.UserData u : list.users) n.add(u.nickname);

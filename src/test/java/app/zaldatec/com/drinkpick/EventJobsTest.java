@@ -55,10 +55,6 @@ public class EventJobsTest extends AppTestBase {
         return list(a).getAdapter().getView(position, null, list(a));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps a row and lets the details panel slide in. */
     private void tap(ActivityEvents a, int position) {
         list(a).performItemClick(row(a, position), position, position);

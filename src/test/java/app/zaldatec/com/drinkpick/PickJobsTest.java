@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.zaldatec.com.drinkpick.api.Classes;
 
@@ -132,10 +131,6 @@ public class PickJobsTest extends AppTestBase {
     /** from opened no further screen (a permission request is no screen). */
     private static void openedNoScreen(Activity from) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -351,11 +346,5 @@ public class PickJobsTest extends AppTestBase {
         assertFalse(text(ana, R.id.tvDrinks).isEmpty());
         String tags = text(picks.peopleAdapter.getChildView(1, 0, true, null, picks.lvPeople), R.id.peopleDetailsTags);
         assertTrue(tags, tags.contains("#58kg #168cm"));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

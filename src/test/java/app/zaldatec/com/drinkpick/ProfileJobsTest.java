@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -71,14 +70,6 @@ public class ProfileJobsTest extends AppTestBase {
 
     private void yes() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private int color(int res) {

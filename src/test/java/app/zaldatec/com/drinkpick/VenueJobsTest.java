@@ -317,12 +317,4 @@ public class VenueJobsTest extends AppTestBase {
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }
-
-    private static String text(View v, int id) {
-        return text(v.findViewById(id));
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
 }
