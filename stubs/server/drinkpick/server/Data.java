@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -297,8 +298,9 @@ class Data {
             case "api/make_table_reservation": {
                 JSONObject u = me(f), t = tables.get(num(f, "table_id"));
                 if (t == null) throw new Fail(420, "Choose a table");
-                if (f.getOrDefault("reservation_from", "").trim().isEmpty() || f.getOrDefault("reservation_to", "").trim().isEmpty())
-                    throw new Fail(421, "Enter the reservation time");
+                Date from = time(f, "reservation_from"), to = time(f, "reservation_to");
+                if (from == null || to == null) throw new Fail(421, "Enter the reservation time as dd.mm.yyyy hh:mm");
+                if (!to.after(from)) throw new Fail(422, "The reservation must end after it starts");
                 reservations.add(new JSONObject().put("id", ++seq).put("user", u.getString("hash")).put("table", t.getInt("id"))
                         .put("from", f.get("reservation_from")).put("to", f.get("reservation_to")).put("confirmed", 0));
                 return ok().put("id", seq);
@@ -509,12 +511,11 @@ class Data {
     }
 
     private JSONObject setLicence(JSONObject u, int licence) throws Exception {
-        if (licence == 2 && arr(u, "cards").length() == 0) throw new Fail(460, "The premium plan needs a saved card");
+        // No payment can be taken here, so billing answers unpaid: premium is refused to everyone.
+        if (licence == 2) throw new Fail(460, "The premium plan can't be paid for here");
         code("licence", licence);
         if (licence == 0) throw new Fail(461, "Choose a plan");
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 30);
-        u.put("licence", licence).put("licence_expiration_date", licence == 2 ? new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) : "");
+        u.put("licence", licence).put("licence_expiration_date", "");
         return ok();
     }
 
@@ -948,6 +949,16 @@ class Data {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // A whole time as DateTimeInputMask shows it, or null.
+    static Date time(Map<String, String> f, String k) {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+        format.setLenient(false);
+        String s = f.getOrDefault(k, "").trim();
+        ParsePosition at = new ParsePosition(0);
+        Date d = format.parse(s, at);
+        return at.getIndex() == s.length() ? d : null;
     }
 
     static double dbl(Map<String, String> f, String k) {

@@ -199,7 +199,12 @@ public class TCPClient {
 
                             while (socket != null && !socket.isClosed()) {
                                 int length = bufferIn.read(buffer);
-                                if (length == -1) break;
+                                // The server closed its side. Closing the stream closes the
+                                // socket, so both loops end and OnEnd fires at once.
+                                if (length == -1) {
+                                    bufferIn.close();
+                                    break;
+                                }
                                 // The buffer is reused, so only the first length chars are from
                                 // this read. One read can hold part of a message or several,
                                 // because there is no line framing.

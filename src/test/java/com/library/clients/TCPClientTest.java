@@ -105,6 +105,16 @@ public class TCPClientTest {
     }
 
     @Test
+    public void serverCloseEndsConnectionAtOnce() throws Exception {
+        client(30000, false).connect();
+        Socket s = server.accept();
+        assertEquals("hello", lines(s).readLine());
+        s.close();
+        waitFor(ends, 1);
+        assertFalse(client.isConnected());
+    }
+
+    @Test
     public void autoReconnectAfterWatchdogDrop() throws Exception {
         client(300, true).connect();
         BufferedReader first = lines(server.accept());

@@ -418,10 +418,10 @@ public class ActivityEvents extends AppCompatActivity {
             }
         });
 
+        ((TextView)findViewById(R.id.tvEventDetailsEventDescription)).setText(Html.fromHtml(event.description.replace("\r\n","<br>")));
+
         // Mask 5 is Linkify.WEB_URLS | Linkify.PHONE_NUMBERS.
         Linkify.addLinks( ((TextView)findViewById(R.id.tvEventDetailsEventDescription)), 5);
-
-        ((TextView)findViewById(R.id.tvEventDetailsEventDescription)).setText(Html.fromHtml(event.description.replace("\r\n","<br>")));
 
         ( (TextView) findViewById(R.id.tvEventDetailsEventDescription) ).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,6 +134,7 @@ public class ActivitySelfie extends AppCompatActivity
                                     Tools.ToastError(ActivitySelfie.this, selfieResponse.message);
                                 } else {
                                     startActivity(new Intent(ActivitySelfie.this, ActivityIncomingSelfie.class).putExtra("receiver", true));
+                                    killTimer = true;
                                     finish();
                                 }
                             }

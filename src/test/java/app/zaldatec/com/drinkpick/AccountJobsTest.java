@@ -261,7 +261,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void planNeedsAChoiceAndPremiumStaysUnpaidWithoutACard() {
+    public void planNeedsAChoiceAndPremiumStaysUnpaid() {
         registered();
         ActivityRegister3 plans = open(ActivityRegister3.class);
         assertEquals(app.getString(R.string.toast_plan_not_selected), clickForToast(plans, R.id.layoutButtonFinish));
@@ -280,6 +280,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ActivityCreditCards.class.getName(),
                 shadowOf(plans).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(app.api.GetUserDataByHash(app.userResponse.userData.hash, app.api_token).userData.licence);
+
+        // With a saved card as well, the server answers unpaid and the plan stays basic.
+        login("ana@example.com", "card1234");
+        ActivityRegister3 again = open(ActivityRegister3.class);
+        click(again, R.id.btnPremium);
+        assertEquals("The premium plan can't be paid for here", clickForToast(again, R.id.layoutButtonFinish));
+        assertEquals(1, app.api.GetUserDataByHash(app.userResponse.userData.hash, app.api_token).userData.licence.option);
     }
 
     @Test

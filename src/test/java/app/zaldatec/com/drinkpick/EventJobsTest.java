@@ -190,11 +190,13 @@ public class EventJobsTest extends AppTestBase {
         await(() -> image.getDrawable() instanceof BitmapDrawable);
 
         TextView description = a.findViewById(R.id.tvEventDetailsEventDescription);
-        assertTrue(description.getText().toString().startsWith("Open jam session.\nSign up: "));
+        assertEquals("Open jam session.\nSign up: https://bluenote.example.com/jam", description.getText().toString());
+        // The plain address in the description is a link.
+        assertEquals("https://bluenote.example.com/jam", description.getUrls()[0].getURL());
         description.performClick();
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://bluenote.example/jam", link.getDataString());
+        assertEquals("https://bluenote.example.com/jam", link.getDataString());
     }
 
     @Test

@@ -132,8 +132,9 @@ public class MapJobsTest extends AppTestBase {
         await(() -> map.markers.size() == 11);
         assertEquals(11, gmap.getMarkers().size());
         assertEquals(R.drawable.pin_caffe_bar_green, pin(1)); // people are there
-        assertEquals(R.drawable.pin_restauraunt, pin(7));
-        assertEquals(R.drawable.pin_pub_grey, pin(5)); // closed
+        assertEquals(R.drawable.pin_caffe_bar, pin(7));
+        assertEquals(R.drawable.pin_pub, pin(4));
+        assertEquals(R.drawable.pin_lounge_bar_grey, pin(5)); // closed
 
         pan(43.5081, 16.4402);
         await(() -> map.markers.size() == 1 && map.markers.get(0).place.name.equals("Riva Bar"));
@@ -154,13 +155,13 @@ public class MapJobsTest extends AppTestBase {
 
         click(R.id.imgFilter);
         Dialog filter = ShadowDialog.getLatestDialog();
-        tick(filter.findViewById(R.id.mapFilterPlaces), "Club");
+        tick(filter.findViewById(R.id.mapFilterPlaces), "Night club");
         filter.findViewById(R.id.mapFilterApply).performClick();
         await(() -> map.markers.size() == 3 && map.markers.stream().allMatch(m -> m.place.place_category.option == 2));
 
         click(R.id.imgFilter);
         filter = ShadowDialog.getLatestDialog();
-        tick(filter.findViewById(R.id.mapFilterPlaces), "Club");
+        tick(filter.findViewById(R.id.mapFilterPlaces), "Night club");
         ((CheckBox) filter.findViewById(R.id.chFilterFavorites)).setChecked(true);
         filter.findViewById(R.id.mapFilterApply).performClick();
         await(() -> map.markers.size() == 1 && map.markers.get(0).place.id == 1);
@@ -196,7 +197,7 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(View.GONE, map.findViewById(R.id.priceListWrapper).getVisibility());
 
         tap(1, "Lantern Bar");
-        assertEquals("Bar", text(R.id.tvObjectType));
+        assertEquals("Cafe bar", text(R.id.tvObjectType));
         assertEquals("Tkalciceva 12", text(R.id.tvObjectStreet));
         assertEquals("08:00 - 02:00", text(R.id.tvObjectWorkTimeEnd));
         TextView description = map.findViewById(R.id.tvObjectDescription);

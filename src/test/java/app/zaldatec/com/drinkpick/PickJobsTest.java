@@ -206,9 +206,16 @@ public class PickJobsTest extends AppTestBase {
         assertEquals(ANA, app.selected_want_to_contact_user.hash);
         takeSelfie(selfie);
         selfie.btnSendRequest.performClick();
-        assertTrue(go(selfie, ActivityIncomingSelfie.class).receiver);
+        ActivityIncomingSelfie mine = go(selfie, ActivityIncomingSelfie.class);
+        assertTrue(mine.receiver);
         assertEquals(4, state(ANA, id).state.option);
         assertNotNull(state(ANA, id).user_receiver_selfie);
+
+        // Ana says No. The closed selfie screen polls no more (its 1 s poll would take the answer first).
+        app.api.SendResponse(ANA, 2, id, "");
+        Thread.sleep(1500);
+        poll(ActivityIncomingSelfie.class, mine::isFinishing);
+        assertEquals(app.getString(R.string.toast_receiver_declined_request), toast());
     }
 
     @Test

@@ -352,7 +352,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, cards.getVisibility());
         View row = cards.getAdapter().getView(0, null, cards);
         assertEquals("Visa", ((TextView) row.findViewById(R.id.tvCardHolder)).getText().toString());
-        assertEquals("**** **** **** **** 411111******1111", ((TextView) row.findViewById(R.id.tvCardNumber)).getText().toString());
+        assertEquals("**** **** **** **** 1111", ((TextView) row.findViewById(R.id.tvCardNumber)).getText().toString());
         row.findViewById(R.id.imgCardRemove).performClick();
         yes();
         await(() -> cards.getAdapter().getCount() == 0);

@@ -100,8 +100,10 @@ public class VenueJobsTest extends AppTestBase {
         await(() -> lv.getAdapter() != null);
         row(lv, 0).findViewById(R.id.btnReservation).performClick();
         Dialog dialog = dialogWith(R.id.btnMakeReservation);
+        type(dialog.findViewById(R.id.etFromDateTime), "120320302000");
+        type(dialog.findViewById(R.id.etToDateTime), "120320301900");
         dialog.findViewById(R.id.btnMakeReservation).performClick();
-        await(() -> "Enter the reservation time".equals(toast()));
+        await(() -> "The reservation must end after it starts".equals(toast()));
         assertTrue(dialog.isShowing());
         assertEquals(0, app.api.GetActiveReservations(IVAN, app.api_token).data.size());
     }
