@@ -100,8 +100,13 @@ public class VenueJobsTest extends AppTestBase {
         await(() -> lv.getAdapter() != null);
         row(lv, 0).findViewById(R.id.btnReservation).performClick();
         Dialog dialog = dialogWith(R.id.btnMakeReservation);
-        type(dialog.findViewById(R.id.etFromDateTime), "120320302000");
+        EditText from = dialog.findViewById(R.id.etFromDateTime);
+        type(from, "1203");
         type(dialog.findViewById(R.id.etToDateTime), "120320301900");
+        dialog.findViewById(R.id.btnMakeReservation).performClick();
+        await(() -> "Enter the reservation time as dd.mm.yyyy hh:mm".equals(toast()));
+        type(from, "20302000");
+        assertEquals("12.03.2030 20:00", from.getText().toString());
         dialog.findViewById(R.id.btnMakeReservation).performClick();
         await(() -> "The reservation must end after it starts".equals(toast()));
         assertTrue(dialog.isShowing());
