@@ -118,14 +118,15 @@ public class ActivityChat extends AppCompatActivity{
                                             chatMessageResponse.data.get(i).incoming = (!chatMessageResponse.data.get(i).user_from_hash.equals(globalAppClass.userResponse.userData.hash));
                                             // Messages are deduplicated by id. A message already
                                             // added by sendMessage with the id from the server is
-                                            // skipped when the poll returns it.
+                                            // skipped when the poll returns it, and so is one of
+                                            // a partner polled before onNewIntent.
                                             for (int j = 0; j <= chatMessageList.size() - 1; j++) {
                                                 if (chatMessageList.get(j).id == chatMessageResponse.data.get(i).id) {
                                                     found = true;
                                                     break;
                                                 }
                                             }
-                                            if (!found) chatMessageList.add(chatMessageResponse.data.get(i));
+                                            if (!found && (to_hash.equals(chatMessageResponse.data.get(i).user_from_hash) || to_hash.equals(chatMessageResponse.data.get(i).user_to_hash))) chatMessageList.add(chatMessageResponse.data.get(i));
                                         }
                                     }
                                     // This runs after every poll, even when nothing new arrived.
@@ -134,7 +135,7 @@ public class ActivityChat extends AppCompatActivity{
                             });
                             Thread.sleep(1000);
                         } catch (Exception ex) {
-                            Log.e("DIP-API-CHAT-THREAD", ex.getMessage());
+                            Log.e("DIP-API-CHAT-THREAD", String.valueOf(ex.getMessage()));
                         }
                     }
                 }
@@ -211,7 +212,7 @@ public class ActivityChat extends AppCompatActivity{
                             finish();
                         }
                     }catch (Exception ex){
-
+                        Tools.ToastError(ActivityChat.this, getString(R.string.toast_server_communication_error));
                     }
                 }
             }, this);
@@ -223,13 +224,17 @@ public class ActivityChat extends AppCompatActivity{
         super.onNewIntent(intent);
         setIntent(intent);
         API.debugIntent(getIntent());
-        // Only the partner fields change here, and request_id keeps its earlier value. The poll
-        // thread uses the new to_hash on its next round.
+        // The partner fields and request_id change here, and the earlier partner's messages are
+        // dropped. The poll thread uses the new to_hash on its next round.
         if (intent.getExtras() != null) {
             to_age = getIntent().getExtras().getString("age", "");
             to_hash = getIntent().getExtras().getString("hash", "");
             to_username = getIntent().getExtras().getString("nickname", "");
+            request_id = getIntent().getExtras().getInt("request_id", 0);
             localStorage.setActiveChatUser(to_hash);
+            chatMessageList.clear();
+            chatAdapter = null;
+            ((TextView) findViewById(R.id.titleBarTitle)).setText(getString(R.string.title_chat).replace("[first_name]", to_username));
         }
     }
 
@@ -304,7 +309,13 @@ public class ActivityChat extends AppCompatActivity{
                             }
                         });
                     }catch (Exception ex){
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Tools.ToastError(ActivityChat.this, getString(R.string.toast_server_communication_error));
+                                btnSend.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }).start();

@@ -96,7 +96,7 @@ public class ActivitySelfie extends AppCompatActivity
                     Tools.Toast(ActivitySelfie.this, getString(R.string.toast_no_selfie_taken));
                 }
                 else {
-                    btnSendRequest.setEnabled(true);
+                    btnSendRequest.setEnabled(false);
                     new BackgroundWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -138,6 +138,7 @@ public class ActivitySelfie extends AppCompatActivity
                                     finish();
                                 }
                             }
+                            btnSendRequest.setEnabled(true);
                         }
                     }, ActivitySelfie.this);
                 }
@@ -194,7 +195,7 @@ public class ActivitySelfie extends AppCompatActivity
                             Thread.sleep(1000);
 
                         } catch (Exception e) {
-                            Log.e("DIP", e.getMessage());
+                            Log.e("DIP", String.valueOf(e.getMessage()));
                         }
                     }
                 }
@@ -208,7 +209,14 @@ public class ActivitySelfie extends AppCompatActivity
      * Written only on the UI thread, read by the polling thread, which may finish one more pass
      * before it sees the change.
      */
-    boolean killTimer = false;
+    volatile boolean killTimer = false;
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        killTimer = true;
+    }
 
 
     private String getFilePath() {

@@ -22,9 +22,9 @@ public class ActivityWaitingForAnswer extends AppCompatActivity{
 
     Thread serverThread;
     Thread timerThread;
-    int seconds_left = 60;
-    boolean status_changed = false;
-    boolean breakThreads = false;
+    volatile int seconds_left = 60;
+    volatile boolean status_changed = false;
+    volatile boolean breakThreads = false;
     Handler mHandler;
     GlobalAppClass globalAppClass;
 

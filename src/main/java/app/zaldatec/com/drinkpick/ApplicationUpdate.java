@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
@@ -33,7 +32,8 @@ public class ApplicationUpdate
     {
         this.context=context;
         this.mHandler = new Handler();
-        download_path=Environment.getExternalStorageDirectory().toString()+"/update.apk";
+        // In the app's own files, where no other app can swap the package before it is installed.
+        download_path=new File(context.getFilesDir(),"update.apk").getAbsolutePath();
     }
 
     public void CloseDialog()
@@ -62,10 +62,11 @@ public class ApplicationUpdate
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(this.context, "app.zaldatec.com.fileProvider", new File(this.download_path));
+            Uri apkUri = FileProvider.getUriForFile(this.context, "app.zaldatec.com.drinkpick.fileProvider", new File(this.download_path));
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         }else
         {
+            new File(this.download_path).setReadable(true,false);
             intent.setDataAndType(Uri.fromFile(new File(this.download_path)), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -104,7 +105,7 @@ public class ApplicationUpdate
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                     // исходящий поток в файл
-                    OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/update.apk");
+                    OutputStream output = new FileOutputStream(download_path);
 
                     byte[] data = new byte[1024];
 
@@ -127,7 +128,7 @@ public class ApplicationUpdate
                     CloseDialog();
                 } catch (Exception e)
                 {
-                    Log.e("DIP",e.getMessage());
+                    Log.e("DIP",String.valueOf(e.getMessage()));
                     CloseDialog();
                 }
             }

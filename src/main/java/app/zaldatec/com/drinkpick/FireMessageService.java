@@ -89,10 +89,14 @@ public class FireMessageService extends FirebaseMessagingService
             return;
         }
 
+        // A push with only a data payload has no notification part: its data's title and message stand in.
+        String title = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : remoteMessage.getData().get("title");
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : remoteMessage.getData().get("message");
+
         Intent showMessageIntent = new Intent(ACTION_SEND_MESSAGE)
                 .putExtra("app_in_foreground",isAppInForeground(this))
-                .putExtra("title",remoteMessage.getNotification().getTitle())
-                .putExtra("body",remoteMessage.getNotification().getBody())
+                .putExtra("title",title)
+                .putExtra("body",body)
                 .putExtra("activity",remoteMessage.getData().get("activity"))
                 .putExtra("data",remoteMessage.getData().get("data"))
                 .putExtra("click",false)
@@ -122,8 +126,8 @@ public class FireMessageService extends FirebaseMessagingService
         intent.putExtra("notification_message",remoteMessage.getData().get("message"));
         intent.putExtra("notification_title",remoteMessage.getData().get("title"));
         intent.putExtra("app_in_foreground",isAppInForeground(this))
-                .putExtra("title",remoteMessage.getNotification().getTitle())
-                .putExtra("body",remoteMessage.getNotification().getBody())
+                .putExtra("title",title)
+                .putExtra("body",body)
                 .putExtra("activity",remoteMessage.getData().get("activity"))
                 .putExtra("data",remoteMessage.getData().get("data"))
                 .putExtra("click",true)
@@ -135,12 +139,12 @@ public class FireMessageService extends FirebaseMessagingService
                 .putExtra("user_request_nickname",remoteMessage.getData().get("user_request_nickname"))
                 .putExtra("user_request_age",remoteMessage.getData().get("user_request_age"));
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"Default")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 

@@ -51,9 +51,9 @@ public class LocalStorage
     public void SavePush(String title, String message, String data)
     {
 
-        this.preferences.edit().putString(PUSH_TITLE,null).apply();
-        this.preferences.edit().putString(PUSH_MESSAGE,null).apply();
-        this.preferences.edit().putString(PUSH_DATA,null).apply();
+        this.preferences.edit().putString(PUSH_TITLE,title).apply();
+        this.preferences.edit().putString(PUSH_MESSAGE,message).apply();
+        this.preferences.edit().putString(PUSH_DATA,data).apply();
     }
 
     public String getTitle()

@@ -88,6 +88,9 @@ public class TempService
                                                     if (dialogIncomingRequest==null)
                                                         dialogIncomingRequest=new DialogIncomingRequest(activity);
 
+                                                    // The request this dialog shows; the poll may clear incoming_request meanwhile.
+                                                    final Classes.CreateRequestResponse shownRequest=incoming_request;
+
                                                     ShowNotification(incoming_request.user_requester.nickname);
 
                                                     if (!activity.activity_in_front)
@@ -115,13 +118,13 @@ public class TempService
                                                                                 @Override
                                                                                 public void run()
                                                                                 {
-                                                                                    statusCheck=globalAppClass.api.GetRequestById(globalAppClass.userResponse.userData.hash,incoming_request.id,globalAppClass.api_token);
+                                                                                    statusCheck=globalAppClass.api.GetRequestById(globalAppClass.userResponse.userData.hash,shownRequest.id,globalAppClass.api_token);
 
 
                                                                                     if (!statusCheck.response.error && incoming_request!=null)
                                                                                     {
                                                                                         if (statusCheck.active)
-                                                                                            setStatusResponse=globalAppClass.api.SendResponse(globalAppClass.userResponse.userData.hash,3,incoming_request.id,globalAppClass.api_token);
+                                                                                            setStatusResponse=globalAppClass.api.SendResponse(globalAppClass.userResponse.userData.hash,3,shownRequest.id,globalAppClass.api_token);
                                                                                         else
                                                                                             statusCheck=null;
                                                                                     }
@@ -171,7 +174,7 @@ public class TempService
                                                                         @Override
                                                                         public void run()
                                                                         {
-                                                                            setStatusResponse=globalAppClass.api.SendResponse(globalAppClass.userResponse.userData.hash,2,incoming_request.id,globalAppClass.api_token);
+                                                                            setStatusResponse=globalAppClass.api.SendResponse(globalAppClass.userResponse.userData.hash,2,shownRequest.id,globalAppClass.api_token);
                                                                         }
                                                                     },
                                                                             new Runnable() {

@@ -257,6 +257,11 @@ public class BuddyJobsTest extends AppTestBase {
         assertEquals(ActivityChat.class.getName(), open.getComponent().getClassName());
         assertEquals(ANA, open.getStringExtra("hash"));
         assertEquals("Ana", open.getStringExtra("nickname"));
+        // The older notification keeps its own push; a push with data only is shown too.
+        assertEquals("incoming_buddy_request", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("activity"));
+        int shown = shadowOf(nm).getAllNotifications().size();
+        service.onMessageReceived(new RemoteMessage(Map.of("title", "DrinkPick", "message", "Ana wrote"), null, null));
+        assertEquals("Ana wrote", shadowOf(nm).getAllNotifications().get(shown).extras.getString("android.text"));
         chat.finish();
     }
 
@@ -278,6 +283,28 @@ public class BuddyJobsTest extends AppTestBase {
         assertEquals(6, other().GetRequestById(ANA, id, "").state.option);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
         await(chat::isFinishing);
+        assertEquals(806, other().GetRequestById(ANA, id, "").response.error_code);
+    }
+
+    // Job 5: the open chat taken over by another partner shows only that partner, and closing ends that partner's pick.
+    @Test
+    public void chatOpenedAgainForAnotherPartner() {
+        as("ana@example.com", "card1234");
+        buddies(MARKO, ANA);
+        buddies(IVAN, ANA);
+        other().SendMessage(MARKO, ANA, "Hi Ana", "");
+        other().SendMessage(IVAN, ANA, "Cheers!", "");
+        int id = other().CreateRequest(ANA, IVAN, "", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).id;
+        ActivityController<ActivityChat> c = Robolectric.buildActivity(ActivityChat.class, new Intent(app, ActivityChat.class).putExtra("hash", MARKO).putExtra("nickname", "Marko")).setup();
+        started.add(c);
+        ListView lv = c.get().findViewById(R.id.lvChat);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        c.newIntent(new Intent(app, ActivityChat.class).putExtra("hash", IVAN).putExtra("nickname", "Ivan").putExtra("request_id", id));
+        assertEquals("Chat with Ivan", text(c.get(), R.id.titleBarTitle));
+        await(() -> lv.getAdapter().getCount() == 1 && "Cheers!".equals(((Classes.ChatMessage) lv.getAdapter().getItem(0)).message));
+        click(c.get(), R.id.titleBarClose);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        await(c.get()::isFinishing);
         assertEquals(806, other().GetRequestById(ANA, id, "").response.error_code);
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -206,6 +207,7 @@ public class PickJobsTest extends AppTestBase {
         assertEquals(ANA, app.selected_want_to_contact_user.hash);
         takeSelfie(selfie);
         selfie.btnSendRequest.performClick();
+        assertFalse(selfie.btnSendRequest.isEnabled());
         ActivityIncomingSelfie mine = go(selfie, ActivityIncomingSelfie.class);
         assertTrue(mine.receiver);
         assertEquals(4, state(ANA, id).state.option);
@@ -216,6 +218,19 @@ public class PickJobsTest extends AppTestBase {
         Thread.sleep(1500);
         poll(ActivityIncomingSelfie.class, mine::isFinishing);
         assertEquals(app.getString(R.string.toast_receiver_declined_request), toast());
+    }
+
+    @Test
+    public void receiverSelfieLeftByBackStopsPolling() {
+        ivan();
+        int id = request(ANA, IVAN);
+        app.api.SendResponse(IVAN, 3, id, "");
+        app.incoming_request = state(IVAN, id);
+        app.selected_want_to_contact_user = app.incoming_request.user_requester;
+        start(ActivitySelfie.class, new Intent(app, ActivitySelfie.class).putExtra("receiver", true)).backButton.performClick();
+        opened.get(0).pause().stop().destroy();
+        poll(ActivitySelfie.class, () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(ActivitySelfie.class.getName()))));
     }
 
     @Test
