@@ -152,6 +152,8 @@ public class EventJobsTest extends AppTestBase {
         apply(again);
         await(() -> list(a).getAdapter() != before);
         assertEquals(0, list(a).getAdapter().getCount());
+        assertEquals("Split", ((Spinner) filter(a).findViewById(R.id.mapFilterCities)).getSelectedItem());
+        assertEquals(2, a.city_id);
     }
 
     @Test
@@ -173,6 +175,12 @@ public class EventJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.date_in_past), toast());
         assertTrue(d.isShowing());
         assertEquals("", a.dialogFilterEvents.from_date);
+
+        from.setText("");
+        type(from, day(0, "ddMMyyyy"));
+        apply(d);
+        assertFalse(d.isShowing());
+        assertEquals(day(0, "dd.MM.yyyy"), a.dialogFilterEvents.from_date);
     }
 
     // Job 3

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import app.zaldatec.com.drinkpick.api.Classes;
 
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +138,8 @@ public class PickJobsTest extends AppTestBase {
     public void sendPickRequest() throws Exception {
         ivan();
         app.api.SetUserInPlace(ANA, 1, "");
+        app.api.SetUserImage(ANA, "", photo());
+        ((JSONObject) ((Map<?, ?>) field(field(server, "data"), "users")).get(ANA)).remove("gender");
         ActivityPeople people = start(ActivityPeople.class, new Intent(app, ActivityPeople.class).putExtra("menu_entry", true));
         await(() -> people.peopleExpandableAdapter != null);
         int g = 0;
@@ -236,6 +239,15 @@ public class PickJobsTest extends AppTestBase {
         await(() -> app.getString(R.string.accepted_request_timeout).equals(toast()));
         assertFalse(again.isShowing());
         openedNoScreen(map);
+    }
+
+    @Test
+    public void incomingDialogThatCannotBeBuiltIsNotLeftOpen() {
+        login("ivan@example.com", "ivan1234"); // the map restored without the splash: no codebook
+        request(ANA, IVAN);
+        map();
+        poll(TempService.class, () -> !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        for (Dialog x : ShadowDialog.getShownDialogs()) assertFalse(x.isShowing() && x.findViewById(R.id.tvSendSelfie) != null);
     }
 
     private int acceptedPick(String from, String to) {

@@ -152,6 +152,7 @@ public class VenueJobsTest extends AppTestBase {
         assertEquals("2", amount.getText().toString());
         r.findViewById(R.id.btnOrder).performClick();
         await(() -> "Your order was sent".equals(toast()));
+        assertEquals("1", text(menu.getAdapter().getView(1, r, menu), R.id.tvAmount));
 
         reload(menu, () -> screen.findViewById(R.id.tabMyOrders).performClick());
         r = row(menu, 0);

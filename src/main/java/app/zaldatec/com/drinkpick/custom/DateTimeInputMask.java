@@ -37,10 +37,11 @@ public class DateTimeInputMask implements TextWatcher {
 
             int cl = clean.length();
             int sel = cl;
-            // Moves the cursor one step past each even digit count from 2 to 8. For example, 5
-            // digits "12032" gives 7, right after "12.03.2".
-            for (int i = 2; i <= cl && i < 10; i += 2) {
-                sel++;
+            // Moves the cursor one step past each separator typed so far, after 2, 4, 8 and 10
+            // digits (none inside the year). For example, 5 digits "12032" gives 7, right after
+            // "12.03.2".
+            for (int i = 2; i <= cl && i < 12; i += 2) {
+                if (i != 6) sel++;
             }
             //Fix for pressing delete next to a separator
             if (clean.equals(cleanC)) sel--;

@@ -21,8 +21,7 @@ public class FlowTextView extends AppCompatTextView {
     public String label;
     public boolean checked = false;
     /**
-     * Only the single-argument constructor sets this field, and SetState and ToggleState read
-     * colors through it.
+     * Every constructor sets this field, and SetState and ToggleState read colors through it.
      */
     Context context = null;
 
@@ -38,10 +37,12 @@ public class FlowTextView extends AppCompatTextView {
 
     public FlowTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public FlowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
 

@@ -82,8 +82,8 @@ public class GoogleMapDistanceAPI {
             reader.close();
         } catch (Exception ex){
             Log.e(TAG, ex.getStackTrace().toString());
-            Log.e(TAG, ex.getMessage());
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
+            Log.e(TAG, String.valueOf(ex.getLocalizedMessage()));
 
             if (reader != null) {
                 try { reader.close(); } catch (IOException ioe) {}

@@ -120,13 +120,14 @@ public class DialogFilterEvents {
                         format1 = new SimpleDateFormat("dd.MM.yyyy");
                         end_date = format1.parse(etToDate.getText().toString());
 
-                        Date today_date = Calendar.getInstance().getTime();
+                        // Today at midnight, so a start or end date of today is accepted.
+                        Date today_date = format1.parse(format1.format(Calendar.getInstance().getTime()));
 
                         Log.e("DIP", String.valueOf(getDateDiff(start_date, today_date)));
                         Log.e("DIP", String.valueOf(getDateDiff(today_date, end_date)));
 
-                        // getDateDiff(x, now) is positive when x is earlier than the current
-                        // instant, so either date lying before now rejects Apply.
+                        // getDateDiff(x, today) is positive when x is earlier than today, so
+                        // either date lying before today rejects Apply.
                         if (getDateDiff(start_date, today_date) > 0 || getDateDiff(end_date, today_date) > 0) {
                             Tools.Toast(events, events.getString(R.string.date_in_past));
                             return;
@@ -257,15 +258,19 @@ public class DialogFilterEvents {
     public void PopulateCities() {
         try {
             cities = new String[events.globalAppClass.getCitiesResponse.cities.size()];
+            int selected = 0;
             for (int i = 0; i <= events.globalAppClass.getCitiesResponse.cities.size() - 1; i++) {
                 cities[i] = events.globalAppClass.getCitiesResponse.cities.get(i).city_name;
+                if (events.globalAppClass.getCitiesResponse.cities.get(i).id == events.city_id)
+                    selected = i;
             }
 
             adapterCities = new ArrayAdapter<String>(events, R.layout.layout_spinner_item_black, cities);
             adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Once laid out, a Spinner reports its initial selection, which runs the listener
-            // above and sets events.city_id to the first city.
+            // above; the current city is selected, so events.city_id keeps it.
             spinnerCities.setAdapter(adapterCities);
+            spinnerCities.setSelection(selected);
         } catch (Exception ignore) {
 
         }

@@ -59,6 +59,7 @@ public class DialogImHere {
         if (dialog != null && dialog.isShowing())
             return;
 
+        selected_place = null;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_where_are_you);
@@ -92,8 +93,8 @@ public class DialogImHere {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // selected_place is never cleared here, so a choice from an earlier showing still
-                // passes the null check below.
+                // selected_place is cleared when the dialog is built, so only a choice from this
+                // showing passes the null check below.
                 if(position >= 0) {
                     selected_place = favoritePlaces.get(position);
                 }

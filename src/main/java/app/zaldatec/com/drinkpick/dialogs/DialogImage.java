@@ -56,7 +56,9 @@ public class DialogImage {
             @Override
             public void run() {
                 // A failed download shows an error toast and closes the dialog instead of leaving
-                // it empty.
+                // it empty. A dialog closed with OK before the download ended is left closed.
+                if (dialog == null)
+                    return;
                 if (bmp == null) {
                     Tools.Toast(context, context.getString(R.string.toast_server_returned_error));
                     CloseDialog();

@@ -43,7 +43,7 @@ public class DialogIncomingRequest {
      * Returns without showing anything if the activity is finishing, userdata is null, or this
      * instance's dialog is still showing. The ok and no callbacks do not close the dialog
      * themselves; the caller closes it with CloseDialog. Exceptions are logged under the tag "DIP"
-     * and not rethrown.
+     * and not rethrown, and a dialog left without its handlers is closed.
      */
     public void ShowDialog(final Runnable ok, final Runnable no, final Classes.UserData userdata, Classes.KeyValuesResponse valuePairs) {
 
@@ -242,6 +242,7 @@ public class DialogIncomingRequest {
 
         } catch (Exception e) {
             Log.e("DIP", "dialog: " + e.getMessage());
+            CloseDialog();
         }
 
 

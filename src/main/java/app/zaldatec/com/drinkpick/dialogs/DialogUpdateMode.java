@@ -103,9 +103,6 @@ public class DialogUpdateMode {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        // The menu label follows the selected type even when the server returns an
-                        // error.
-                        setMenuAppTypeLabels(selected_app_type);
                         tvApply.setEnabled(true);
 
                         if (appTypeResponse.response.error) {
@@ -117,6 +114,8 @@ public class DialogUpdateMode {
                             map.globalApplicationClass.localStorage.SaveUserData(appTypeResponse.userData.user_json_string);
 
                             map.globalApplicationClass.userResponse.userData.app_type.option = selected_app_type;
+                            // The menu label follows the type only once the server has stored it.
+                            setMenuAppTypeLabels(selected_app_type);
 
                             if (selected_app_type == 2) {
                                 // Switching to type 2 also clears the current place in memory.

@@ -107,15 +107,15 @@ public class AutoCompleteObjectAdapter extends BaseAdapter implements Filterable
 
                     // On an error response mData keeps the previous places, and those are
                     // published again.
+                    List<Place> places = mData;
                     if (!responsePlaceAutoComplete.response.error) {
-                        // mData is swapped here, not in publishResults; results.values is never
-                        // read back.
-                        mData = responsePlaceAutoComplete.places;
+                        // mData is swapped in publishResults, on the UI thread, not here.
+                        places = responsePlaceAutoComplete.places;
                     }
 
                     // Assign the data to the FilterResults
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
@@ -124,6 +124,9 @@ public class AutoCompleteObjectAdapter extends BaseAdapter implements Filterable
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // An empty result, including the short-query case, invalidates the dropdown
                 // instead of refreshing it.
+                if (results != null && results.values != null) {
+                    mData = (List<Place>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

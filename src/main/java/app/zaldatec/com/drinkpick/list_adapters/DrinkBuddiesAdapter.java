@@ -100,6 +100,9 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             if (d.is_drinking_buddy) {
                 btnAccept.setVisibility(View.GONE);
                 btnDeny.setVisibility(View.GONE);
+            } else {
+                btnAccept.setVisibility(View.VISIBLE);
+                btnDeny.setVisibility(View.VISIBLE);
             }
 
         } else {
@@ -391,14 +394,14 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             tvAge.setText("");
         }
 
-        // d.gender must be non-null on this path. Option 1 picks the man placeholder; any other
-        // value picks the woman placeholder.
+        // Option 1 picks the man placeholder; any other value, or no gender, picks the woman
+        // placeholder.
         if (d.avatar == -1 && !d.user_photo.equals("")) {
             new ImageLoader(
                     this.context,
                     d.user_photo,
                     imageView,
-                    (d.gender.option == 1) ? R.drawable.avatar_man1 : R.drawable.avatar_woman1
+                    (d.gender != null && d.gender.option == 1) ? R.drawable.avatar_man1 : R.drawable.avatar_woman1
             );
         } else {
             imageView.setImageResource(Tools.GetEvatarById(d.avatar));

@@ -84,9 +84,9 @@ public class PeopleAdapter extends ArrayAdapter<Classes.UserData> {
 
         if (user.avatar == -1 && !user.user_photo.equals("")) {
             // Avatar -1 with a non-empty photo loads the photo, with a man drawable when gender
-            // option is 1, otherwise a woman drawable; user_photo and gender must be non-null
-            // here.
-            ImageLoader imageLoader = new ImageLoader(context,user.user_photo,holder.imgAvatar,user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
+            // option is 1, otherwise (or with no gender) a woman drawable; user_photo must be
+            // non-null here.
+            ImageLoader imageLoader = new ImageLoader(context,user.user_photo,holder.imgAvatar,user.gender != null && user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
         } else holder.imgAvatar.setImageResource(Tools.GetEvatarById(user.avatar));
 
         // The enlarged photo opens only under the same condition that loaded it.

@@ -75,6 +75,7 @@ public class PriceListAdapter extends ArrayAdapter<Classes.PriceListItem> {
         }
 
         holder.tvItemPrice.setText(price);
+        holder.tvAmount.setText(String.valueOf(data[position].getAmount()));
 
         // Listeners are set on every bind, so a recycled row acts on its current position.
         holder.btnOrder.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +91,8 @@ public class PriceListAdapter extends ArrayAdapter<Classes.PriceListItem> {
         holder.tvAmountRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The amount is kept on the item; tvAmount is set only from these clicks, not when
-                // the row is bound.
+                // The amount is kept on the item; tvAmount is set from these clicks and when the
+                // row is bound.
                 finalHolder.tvAmount.setText(String.valueOf(data[position].RemoveAmount()));
             }
         });
