@@ -124,11 +124,11 @@ public class ActivityEventsFilter {
     }
 
     /**
-     * True when VISIBLE or GONE. False only while the panel is INVISIBLE.
+     * False while the panel is INVISIBLE during the slide-down and once HideFilter has made it GONE.
      */
     public boolean IsVisible(){
 
-        return layoutFilter.getVisibility() != View.INVISIBLE;
+        return layoutFilter.getVisibility() == View.VISIBLE;
 
     }
 
@@ -144,7 +144,7 @@ public class ActivityEventsFilter {
 
         for(int loop = 0 ; loop <= spinnerMusicType.getSelectedIndicies().size() - 1 ; loop++) {
 
-            filters.add(events.globalAppClass.keyValuesResponse.place_category.get( selecteds.get(loop) ).option);
+            filters.add(events.globalAppClass.keyValuesResponse.music.get( selecteds.get(loop) ).option);
 
         }
 
@@ -165,6 +165,11 @@ public class ActivityEventsFilter {
             adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             spinnerCities.setAdapter(adapterCities);
+
+            // The new adapter starts at the first city; the chosen city is selected again.
+            for (int loop = 0; loop <= events.globalAppClass.getCitiesResponse.cities.size() - 1; loop++) {
+                if (events.globalAppClass.getCitiesResponse.cities.get(loop).id == events.city_id) spinnerCities.setSelection(loop);
+            }
         } catch (Exception ex){}
     }
 

@@ -559,22 +559,24 @@ public class ActivityMap extends AppCompatActivity {
             }
         });
 
-        // This polling loop runs once a second for as long as userResponse is non-null. Setting it
-        // to null on logout is what ends the loop. It only queries places when the camera target
-        // object differs from the last checked one. This is a reference comparison, so every idle
-        // callback with a new LatLng counts as a change.
+        // This polling loop runs once a second for as long as userResponse is non-null and this
+        // activity is not destroyed. Setting it to null on logout, or destroying the activity, ends
+        // the loop. It only queries places when the camera target object differs from the last
+        // checked one. This is a reference comparison, so every idle callback with a new LatLng
+        // counts as a change.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (globalApplicationClass.userResponse != null) {
+                while (globalApplicationClass.userResponse != null && !isDestroyed()) {
 
                     if (googleMap != null)
                         if (current_map_location != last_checked_location) {
+                            final LatLng checked_location = current_map_location;
                             if (globalApplicationClass.userResponse.userData.app_type == null) {
                                 globalApplicationClass.userResponse.userData.app_type = new Classes.ValuePair();
                                 globalApplicationClass.userResponse.userData.app_type.option = 1;
                             }
-                            placesResponse = globalApplicationClass.api.GetPlaces(current_map_location.latitude, current_map_location.longitude,
+                            placesResponse = globalApplicationClass.api.GetPlaces(checked_location.latitude, checked_location.longitude,
                                     globalApplicationClass.userResponse.userData.hash,
                                     globalApplicationClass.userResponse.userData.app_type.option,
                                     dialogFilterMap.GetCategoriesFilter(),
@@ -594,8 +596,9 @@ public class ActivityMap extends AppCompatActivity {
                                         // last_checked_location is only advanced after a response
                                         // without error. A failed fetch leaves the two references
                                         // different, so the next one-second pass asks again for
-                                        // the same spot.
-                                        last_checked_location = current_map_location;
+                                        // the same spot. It is the position that was fetched, so
+                                        // a camera moved since then is fetched on the next pass.
+                                        last_checked_location = checked_location;
                                         googleMap.clear();
                                         markers.clear();
                                         if (placesResponse != null)
@@ -738,8 +741,13 @@ public class ActivityMap extends AppCompatActivity {
         }
     }
 
+    /**
+     * Registered in registerPush and unregistered in onDestroy.
+     */
+    private BroadcastReceiver receiver;
+
     private void registerPush() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 handlePush(intent);
@@ -786,6 +794,7 @@ public class ActivityMap extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         globalApplicationClass.gpsListener.UnRegisterGpsProvider();
     }
 

@@ -54,8 +54,12 @@ public class ActivityTaxiCompanies extends AppCompatActivity {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    TaxiAdapter taxiAdapter = new TaxiAdapter(ActivityTaxiCompanies.this, R.layout.layout_taxi_service, taxiServiceResponse.data);
-                    lvTaxiServices.setAdapter(taxiAdapter);
+                    if (taxiServiceResponse.response.error) {
+                        Tools.ToastError(ActivityTaxiCompanies.this, taxiServiceResponse.response.message);
+                    } else {
+                        TaxiAdapter taxiAdapter = new TaxiAdapter(ActivityTaxiCompanies.this, R.layout.layout_taxi_service, taxiServiceResponse.data);
+                        lvTaxiServices.setAdapter(taxiAdapter);
+                    }
                 }
             }, ActivityTaxiCompanies.this);
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -152,6 +153,23 @@ public class EventJobsTest extends AppTestBase {
         apply(again);
         await(() -> list(a).getAdapter() != before);
         assertEquals(0, list(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void panelFilterKeepsTheChosenCityAndGivesTheChosenMusic() {
+        ActivityEvents a = events();
+        ActivityEventsFilter f = new ActivityEventsFilter(a);
+        f.ShowFilter();
+        advance(100);
+        f.spinnerCities.setSelection(1);
+        advance(100);
+        assertEquals(2, a.city_id);
+        f.ShowFilter();
+        advance(100);
+        assertEquals("Split", f.spinnerCities.getSelectedItem());
+        assertEquals(2, a.city_id);
+        f.spinnerMusicType.setSelectionArray(Arrays.asList(3, 4)); // Jazz, Hip hop
+        assertEquals(Arrays.asList(4, 5), f.GetMusicFilter());
     }
 
     @Test

@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.zaldatec.com.drinkpick.api.API;
+import app.zaldatec.com.drinkpick.api.Classes;
 import app.zaldatec.com.drinkpick.api.SimpleResponse;
 import app.zaldatec.com.drinkpick.custom.MultiselectSpinner;
 import app.zaldatec.com.drinkpick.main_map.CustomMarker;
+import app.zaldatec.com.drinkpick.main_map.MapFilter;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,10 +36,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +172,44 @@ public class MapJobsTest extends AppTestBase {
         ((CheckBox) filter.findViewById(R.id.chFilterFavorites)).setChecked(true);
         filter.findViewById(R.id.mapFilterApply).performClick();
         await(() -> map.markers.size() == 1 && map.markers.get(0).place.id == 1);
+    }
+
+    @Test
+    public void aPanDuringASlowFetchStillLoadsTheNewArea() {
+        openMap("marko@example.com", "owner123");
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        app.api = new API(app) {
+            @Override
+            public Classes.PlaceResponse GetPlaces(double lat, double lng, String hash, int type, List<Integer> drinks, List<Integer> music, float zoom, boolean favourites, boolean green, String token) {
+                if (lat < 44) { // Split answers only when told
+                    asked.countDown();
+                    try { answer.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                }
+                return super.GetPlaces(lat, lng, hash, type, drinks, music, zoom, favourites, green, token);
+            }
+        };
+        pan(43.5081, 16.4402);
+        await(() -> asked.getCount() == 0);
+        pan(45.8131, 15.9775);
+        answer.countDown();
+        await(() -> map.markers.size() == 1);
+        await(() -> map.markers.size() == 11);
+    }
+
+    @Test
+    public void panelFilterGivesEachSpinnersOptionsAndHiddenIsNotVisible() {
+        openMap("marko@example.com", "owner123");
+        MapFilter f = new MapFilter(map);
+        f.ShowFilter();
+        settle();
+        assertTrue(f.IsVisible());
+        ((MultiselectSpinner) map.findViewById(R.id.mapFilterMusicType)).setSelectionArray(Arrays.asList(3, 4)); // Jazz, Hip hop
+        ((MultiselectSpinner) map.findViewById(R.id.mapFilterPlaces)).setSelectionArray(Arrays.asList(1)); // Night club
+        assertEquals(Arrays.asList(4, 5), f.GetMusicFilter());
+        assertEquals(Arrays.asList(2), f.GetCategoriesFilter());
+        f.HideFilter();
+        settle();
+        assertFalse(f.IsVisible());
     }
 
     @Test
@@ -397,6 +442,25 @@ public class MapJobsTest extends AppTestBase {
         app.localStorage.setActiveChatUser("seedCardAna00002");
         push(data, "Ana: still there?");
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void aDestroyedMapStopsPollingAndTakesNoMorePushes() throws Exception {
+        login("marko@example.com", "owner123");
+        app.keyValuesResponse = app.api.GetKeyValues(app);
+        Map<?, ?> receivers = (Map<?, ?>) field(LocalBroadcastManager.getInstance(app), "mReceivers");
+        int before = receivers.size();
+        ActivityController<ActivityMap> screen = Robolectric.buildActivity(ActivityMap.class).setup();
+        map = screen.get();
+        await(() -> map.googleMap != null);
+        screen.pause().stop().destroy();
+        assertEquals(before, receivers.size());
+
+        Thread.sleep(1500); // the loop's next pass
+        map.placesResponse = null;
+        map.current_map_location = new LatLng(45.8131, 15.9775);
+        Thread.sleep(1500);
+        assertNull(map.placesResponse);
     }
 
     @Test

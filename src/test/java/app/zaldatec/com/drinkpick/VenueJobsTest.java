@@ -247,6 +247,13 @@ public class VenueJobsTest extends AppTestBase {
     }
 
     @Test
+    public void taxiListThatCannotBeLoadedSaysSo() {
+        server.stop();
+        open(ActivityTaxiCompanies.class, new Intent(app, ActivityTaxiCompanies.class).putExtra("country", 1));
+        await(() -> "connectionTimeout".equals(toast()));
+    }
+
+    @Test
     public void sideMenuNeedsAPlaceToOrderAndOwnershipForTheWaiter() throws Exception {
         login("ivan@example.com", "ivan1234");
         ActivityOrderDrink screen = open(ActivityOrderDrink.class, new Intent(app, ActivityOrderDrink.class).putExtra("place_id", 1));

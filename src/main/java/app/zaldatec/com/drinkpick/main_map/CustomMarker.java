@@ -277,7 +277,7 @@ public class CustomMarker {
 
     /**
      * Starts a 500 ms animator from 1 to 0 that sets the marker's alpha and calls marker.remove()
-     * on each update. It overwrites the ani field, so any fade-in animator still running is no
+     * on its last frame. It overwrites the ani field, so any fade-in animator still running is no
      * longer reachable through this object.
      */
     public void Remove(){
@@ -287,7 +287,7 @@ public class CustomMarker {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 marker.setAlpha((Float) animation.getAnimatedValue());
-                marker.remove(); //remove marker
+                if (animation.getAnimatedFraction() == 1) marker.remove(); //remove marker
             }
         });
         ani.start();

@@ -87,18 +87,18 @@ public class MapFilter {
         List<Integer> keyValueOptions = new LinkedList<>();
         // Selected indices are turned into option values through the same list that filled the
         // spinner. For example, index 2 gives that list's entry 2 option.
-        List<Integer> list = spinnerCategory.getSelectedIndicies();
-        for (int i = 0; i <= spinnerCategory.getSelectedIndicies().size() - 1; i++) {
-            keyValueOptions.add(main.globalApplicationClass.keyValuesResponse.place_category.get(list.get(i)).option);
+        List<Integer> list = spinnerMusicType.getSelectedIndicies();
+        for (int i = 0; i <= spinnerMusicType.getSelectedIndicies().size() - 1; i++) {
+            keyValueOptions.add(main.globalApplicationClass.keyValuesResponse.music.get(list.get(i)).option);
         }
         return keyValueOptions;
     }
 
     public List<Integer> GetCategoriesFilter() {
         List<Integer> keyValueOptions = new LinkedList<>();
-        List<Integer> list = spinnerMusicType.getSelectedIndicies();
-        for (int i = 0; i <= spinnerMusicType.getSelectedIndicies().size() - 1; i++) {
-            keyValueOptions.add(main.globalApplicationClass.keyValuesResponse.music.get(list.get(i)).option);
+        List<Integer> list = spinnerCategory.getSelectedIndicies();
+        for (int i = 0; i <= spinnerCategory.getSelectedIndicies().size() - 1; i++) {
+            keyValueOptions.add(main.globalApplicationClass.keyValuesResponse.place_category.get(list.get(i)).option);
         }
         return keyValueOptions;
     }
@@ -115,6 +115,6 @@ public class MapFilter {
     }
 
     public boolean IsVisible() {
-        return layoutFilter.getVisibility() != View.INVISIBLE;
+        return layoutFilter.getVisibility() == View.VISIBLE;
     }
 }
