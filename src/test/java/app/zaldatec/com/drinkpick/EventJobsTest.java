@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +155,23 @@ public class EventJobsTest extends AppTestBase {
         assertEquals(0, list(a).getAdapter().getCount());
         assertEquals("Split", ((Spinner) filter(a).findViewById(R.id.mapFilterCities)).getSelectedItem());
         assertEquals(2, a.city_id);
+    }
+
+    @Test
+    public void panelFilterKeepsTheChosenCityAndGivesTheChosenMusic() {
+        ActivityEvents a = events();
+        ActivityEventsFilter f = new ActivityEventsFilter(a);
+        f.ShowFilter();
+        advance(100);
+        f.spinnerCities.setSelection(1);
+        advance(100);
+        assertEquals(2, a.city_id);
+        f.ShowFilter();
+        advance(100);
+        assertEquals("Split", f.spinnerCities.getSelectedItem());
+        assertEquals(2, a.city_id);
+        f.spinnerMusicType.setSelectionArray(Arrays.asList(3, 4)); // Jazz, Hip hop
+        assertEquals(Arrays.asList(4, 5), f.GetMusicFilter());
     }
 
     @Test
