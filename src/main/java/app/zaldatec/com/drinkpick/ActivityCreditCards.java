@@ -18,8 +18,8 @@ import app.zaldatec.com.drinkpick.list_adapters.CardsAdapter;
 
 /**
  * Shows the user's saved cards or, when no billing address is stored, a billing details form. With
- * the "register" extra true, the caller gets RESULT_OK from the title-bar back button or after a
- * successful reload.
+ * the "register" extra true, the caller gets RESULT_OK from the title-bar back button, after the
+ * billing data is saved or after a successful reload.
  */
 public class ActivityCreditCards extends AppCompatActivity {
 
@@ -118,6 +118,16 @@ public class ActivityCreditCards extends AppCompatActivity {
                             public void run() {
                                 if (userResponse.response.error) {
                                     Tools.ToastError(ActivityCreditCards.this, userResponse.response.message);
+                                } else {
+                                    // The saved billing data replaces the cached user data, as a
+                                    // successful reload does.
+                                    globalAppClass.userResponse.userData = userResponse.userData;
+                                    if (register) {
+                                        setResult(RESULT_OK);
+                                        finish();
+                                    } else {
+                                        ShowCards();
+                                    }
                                 }
                             }
                         }, ActivityCreditCards.this);

@@ -77,10 +77,14 @@ public class ActivityDrinkingBuddiesSearch extends AppCompatActivity
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 
-                // The keyboard "done" action starts the search directly. Returning false lets the
-                // editor also run its default handling for the action.
+                // The keyboard "done" action searches under the same 3-character rule as the
+                // button. Returning false lets the editor also run its default handling for the
+                // action.
                 if (i == EditorInfo.IME_ACTION_DONE) {
-                    searchDrinkingBuddies();
+                    if (etSearch.getText().length() < 3)
+                        Tools.ToastError(ActivityDrinkingBuddiesSearch.this, getString(R.string.toast_search_min_3_chars));
+                    else
+                        searchDrinkingBuddies();
                 }
                 return false;
             }
@@ -147,7 +151,7 @@ public class ActivityDrinkingBuddiesSearch extends AppCompatActivity
                                         }
                                         else
                                         {
-                                            Tools.Toast(ActivityDrinkingBuddiesSearch.this, getString(R.string.toast_drink_buddy_request_sent));
+                                            Tools.Toast(ActivityDrinkingBuddiesSearch.this, getString(user.is_drinking_buddy ? R.string.toast_drink_buddy_removed : R.string.toast_drink_buddy_request_sent));
                                             // On success the screen closes rather than refreshing
                                             // the search results.
                                             finish();

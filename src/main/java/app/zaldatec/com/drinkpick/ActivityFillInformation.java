@@ -351,7 +351,7 @@ public class ActivityFillInformation extends AppCompatActivity {
             // unselected, but that value is still what gets sent on save.
             selected_gender = globalAppClass.userResponse.userData.l_gender.option;
         }
-        if(globalAppClass.userResponse.userData.body_type != null) {
+        if(globalAppClass.userResponse.userData.l_body_type != null) {
             spinnerBodyType.setSelectionArray(Tools.idsToSelectedIndices(globalAppClass.keyValuesResponse.body_type,globalAppClass.userResponse.userData.l_body_type));
         }
         if(globalAppClass.userResponse.userData.hair_color != null) {

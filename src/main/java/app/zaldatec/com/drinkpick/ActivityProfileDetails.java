@@ -491,10 +491,12 @@ public class ActivityProfileDetails extends AppCompatActivity {
         btnFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switching gender swaps the images and the button styles but leaves
-                // selected_avatar unchanged. The highlighted slot therefore keeps an id from the
-                // previous set until an avatar is tapped again.
+                // Switching gender swaps the images and the button styles, and moves
+                // selected_avatar to the same slot in the new set, so the highlighted slot and the
+                // id sent on save agree.
                 selected_gender = 2;
+                if(selected_avatar >= 1 && selected_avatar <= 6)
+                    selected_avatar += 6;
                 SetGenderButtons();
                 LoadAvatarsByGender();
             }
@@ -504,6 +506,8 @@ public class ActivityProfileDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 selected_gender = 1;
+                if(selected_avatar > 6)
+                    selected_avatar -= 6;
                 SetGenderButtons();
                 LoadAvatarsByGender();
             }
@@ -747,11 +751,12 @@ public class ActivityProfileDetails extends AppCompatActivity {
                 try
                 {
 
-                    userImg =BitmapFactory.decodeFile(Tools.getUserPhotoFilePath(this));
+                    Bitmap decoded =BitmapFactory.decodeFile(Tools.getUserPhotoFilePath(this));
                     // decodeFile returns null when the file cannot be decoded. In that case the
                     // earlier photo, user_img_changed and selected_avatar all stay as they were.
-                    if(userImg != null)
+                    if(decoded != null)
                     {
+                        userImg = decoded;
                         float width = userImg.getWidth();
                         float height = userImg.getHeight();
                         // Each side is divided by 4, so 4000x3000 becomes 1000x750, a sixteenth of
@@ -975,12 +980,13 @@ public class ActivityProfileDetails extends AppCompatActivity {
 
 
                 // The photo is uploaded only after the personal data call. A failed upload sets
-                // the error flag on the personal data response, so the screen shows that
-                // response's message and stays, even if the personal data call itself succeeded.
+                // the error flag on the personal data response, and its own message when the
+                // personal data call succeeded, so the screen shows that message and stays.
                 // The local photo file is written only after a successful upload.
                 if(user_img_changed) {
                     userPhotoUpload = globalAppClass.api.SetUserImage(globalAppClass.userResponse.userData.hash, globalAppClass.api_token, userImg);
                     if (userPhotoUpload.response.error) {
+                        if (!response.response.error) response.response.message = userPhotoUpload.response.message;
                         response.response.error = true;
                     } else {
                         Tools.SaveUserPhotoToFile(userImg, ActivityProfileDetails.this);

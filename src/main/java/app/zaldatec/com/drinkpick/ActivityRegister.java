@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * First registration step. One button plays a video and a skip link moves on to step 2.
+ * First registration step. One button moves on to step 2 and a link plays a video.
  */
 public class ActivityRegister extends AppCompatActivity {
 
     GlobalAppClass globalAppClass;
     ImageView btnBack;
-    LinearLayout btnPlayVideo;
-    TextView tvSkip;
+    TextView btnPlayVideo;
+    LinearLayout tvSkip;
     RelativeLayout btnToNext3, layoutButtonFinish;
 
     @Override
@@ -28,8 +28,8 @@ public class ActivityRegister extends AppCompatActivity {
 
         globalAppClass = (GlobalAppClass) getApplication();
 
-        btnPlayVideo = (LinearLayout)findViewById(R.id.layoutButtonToStep2);
-        tvSkip = (TextView)findViewById(R.id.tvPlayVideo);
+        btnPlayVideo = (TextView)findViewById(R.id.tvPlayVideo);
+        tvSkip = (LinearLayout)findViewById(R.id.layoutButtonToStep2);
         btnToNext3 = (RelativeLayout)findViewById(R.id.layoutButtonToStep3);
         layoutButtonFinish = (RelativeLayout)findViewById(R.id.layoutButtonFinish);
         btnBack = (ImageView) findViewById(R.id.titleBarBack);

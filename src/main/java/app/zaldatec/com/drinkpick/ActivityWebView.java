@@ -43,7 +43,7 @@ public class ActivityWebView extends AppCompatActivity {
                 @Override
                 public void run() {
                     if(!response.response.error) {
-                        webView.loadData(response.content, "text/html", "UTF-8");
+                        webView.loadDataWithBaseURL(null, response.content, "text/html", "UTF-8", null);
                         tvTitle.setText(response.title);
                     }
                 }

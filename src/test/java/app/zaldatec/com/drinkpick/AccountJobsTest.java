@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerCreatesTheAccountAndOpensThePlans() throws Exception {
         Activity intro = open(ActivityRegister.class);
-        click(intro, R.id.tvPlayVideo);
+        click(intro, R.id.layoutButtonToStep2);
         Activity form = follow(intro);
         click(form, R.id.btnFemale);
         type(form, R.id.etEmail, "lea@example.com");
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerIntroPlaysTheVideoUntilItEnds() {
         Activity intro = open(ActivityRegister.class);
-        click(intro, R.id.layoutButtonToStep2);
+        click(intro, R.id.tvPlayVideo);
         Intent video = next(intro);
         assertEquals(ActivityVideoPlayer.class.getName(), video.getComponent().getClassName());
         assertFalse(intro.isFinishing());
@@ -275,6 +275,13 @@ public class AccountJobsTest extends AppTestBase {
         Activity cardScreen = open(ActivityCreditCards.class, cards.intent);
         click(cardScreen, R.id.titleBarBack);
         assertEquals(Activity.RESULT_OK, shadowOf(cardScreen).getResultCode());
+        Activity billing = open(ActivityCreditCards.class, cards.intent);
+        int[] fields = {R.id.etCardholderName, R.id.etBillingAddress, R.id.etBillingCity, R.id.etPostalCode, R.id.etBillingCountry};
+        for (int field : fields) type(billing, field, "Lea Horvat");
+        click(billing, R.id.btnAddCard);
+        await(billing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(billing).getResultCode());
+        assertEquals("Lea Horvat", app.userResponse.userData.billing_address);
 
         shadowOf(plans).receiveResult(cards.intent, Activity.RESULT_OK, null);
         assertEquals(ActivityCreditCards.class.getName(),

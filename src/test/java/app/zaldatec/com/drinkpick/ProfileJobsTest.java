@@ -33,6 +33,7 @@ import com.nex3z.flowlayout.FlowLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -162,6 +163,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photos, so a file that isn't one gives none
     public void takenPhotoIsUploadedAndShownInTheSideMenu() throws Exception {
         Classes.UserData marko = as("marko@example.com", "owner123");
         ActivityProfileDetails p = open(ActivityProfileDetails.class);
@@ -175,6 +177,11 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
         ImageView shown = p.findViewById(R.id.imgAddImage);
         assertEquals(100, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        click(p, R.id.imgAddImage);
+        try (FileOutputStream out = new FileOutputStream(Tools.getUserPhotoFilePath(p))) {
+            out.write("no photo".getBytes());
+        }
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, null);
         click(p, R.id.btnSaveAndFinish);
         await(p::isFinishing);
 
@@ -186,6 +193,16 @@ public class ProfileJobsTest extends AppTestBase {
         ActivityMap map = open(ActivityMap.class);
         ImageView side = map.findViewById(R.id.sideMenuImage);
         await(() -> Tools.UserPhotoExists(app) && side.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void switchingGenderSavesTheSameAvatarSlotOfTheOtherSet() {
+        Classes.UserData marko = as("marko@example.com", "owner123");
+        Activity p = open(ActivityProfileDetails.class);
+        click(p, R.id.btnFemale);
+        click(p, R.id.btnSaveAndFinish);
+        await(p::isFinishing);
+        assertEquals(8, onServer(marko).avatar);
     }
 
     @Test
@@ -337,8 +354,10 @@ public class ProfileJobsTest extends AppTestBase {
             type(c, fields[i], values[i]);
         }
         click(c, R.id.btnAddCard);
-        await(() -> "Vlaska 7".equals(onServer(ivan).billing_address));
+        await(() -> c.findViewById(R.id.layoutCardDetails).getVisibility() == View.GONE);
+        assertEquals("Vlaska 7", app.userResponse.userData.billing_address);
         Classes.UserData saved = onServer(ivan);
+        assertEquals("Vlaska 7", saved.billing_address);
         assertEquals("Ivan Kovac", saved.billing_name);
         assertEquals("10000", saved.billing_postalcode);
         assertEquals("Croatia", saved.billing_country);
@@ -372,7 +391,7 @@ public class ProfileJobsTest extends AppTestBase {
             TextView title = page.findViewById(R.id.titleBarTitle);
             String expected = titles[i];
             await(() -> expected.equals(title.getText().toString()));
-            assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData().data.contains(words[i]));
+            assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains(words[i]));
         }
     }
 
