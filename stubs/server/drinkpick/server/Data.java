@@ -255,17 +255,7 @@ class Data {
                     if (u.optInt("place") == p.getInt("id") && u != viewer) a.put(user(u, viewer, buddyFlag(viewer, u)));
                 return ok(a);
             }
-            case "api/get_events_for_city": {
-                if (f.containsKey("place") && !f.containsKey("city_id")) {
-                    // The unused GetUsersInPlace posts here with a place: each user wrapped as {"data":{...}}.
-                    JSONObject p = placeOf(f, "place");
-                    JSONArray a = new JSONArray();
-                    for (JSONObject u : users.values())
-                        if (u.optInt("place") == p.getInt("id")) a.put(new JSONObject().put("data", user(u, users.get(f.get("hash")), null)));
-                    return ok(a);
-                }
-                return eventList(me(f), num(f, "city_id"), 0, f);
-            }
+            case "api/get_events_for_city": return eventList(me(f), num(f, "city_id"), 0, f);
             case "api/get_events_for_place": return eventList(users.get(f.get("hash")), 0, placeOf(f, "place").getInt("id"), f);
             case "api/get_events_details": {
                 JSONObject e = events.get(num(f, "id"));

@@ -137,7 +137,7 @@ public class TCPClient {
 
     /**
      * When called from a constructor, no OnError listener or debug flag is set yet, so a failed
-     * lookup there goes unreported.
+     * lookup there goes unreported; connect then looks the host up again and reports a failure.
      */
     private void setInetAddress() {
         try {
@@ -166,7 +166,9 @@ public class TCPClient {
     }
 
     public boolean isConnected() {
-        return socket != null && !socket.isClosed();
+        // One read of the field: disconnect may clear it on another thread.
+        Socket s = socket;
+        return s != null && !s.isClosed();
     }
 
     public void connect() {
@@ -174,30 +176,37 @@ public class TCPClient {
         // Reset the clock so a reconnect is not dropped at once for silence from the previous
         // session.
         packetLastReceivedTime = Calendar.getInstance().getTimeInMillis();
-        // Only one reader thread at a time. disconnect clears the field so a later connect can
-        // start a new one.
-        if (TCPThread == null) {
+        // Only one reader thread at a time. disconnect clears the field, and a reader that has
+        // ended (a failed connection, or the server closed) no longer counts, so a later connect
+        // can start a new one.
+        if (TCPThread == null || !TCPThread.isAlive()) {
             TCPThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (socket == null) {
-                            socket = new Socket(serverAddress, port);
-                            socket.setKeepAlive(keepAlive);
-                            socket.setPerformancePreferences(connectionTimeout, latency, bandwidth);
+                        // The reader keeps its own reference: disconnect may clear the field on
+                        // another thread at any time, and closing the socket ends the loops.
+                        Socket s = socket;
+                        if (s == null || s.isClosed()) {
+                            // A lookup that failed earlier (in the constructor no OnError can be
+                            // set yet) is tried again here, and its failure is reported.
+                            if (serverAddress == null) serverAddress = InetAddress.getByName(address);
+                            s = new Socket(serverAddress, port);
+                            s.setKeepAlive(keepAlive);
+                            s.setPerformancePreferences(connectionTimeout, latency, bandwidth);
+                            socket = s;
                         }
 
-                        mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), false);
+                        mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(s.getOutputStream())), false);
                         startEvent();
 
-                        while (socket != null && !socket.isClosed()) {
+                        while (!s.isClosed()) {
                             String line;
                             char[] buffer = new char[2048];
 
-                            if (socket == null) break;
-                            BufferedReader bufferIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                            BufferedReader bufferIn = new BufferedReader(new InputStreamReader(s.getInputStream()));
 
-                            while (socket != null && !socket.isClosed()) {
+                            while (!s.isClosed()) {
                                 int length = bufferIn.read(buffer);
                                 // The server closed its side. Closing the stream closes the
                                 // socket, so both loops end and OnEnd fires at once.

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -128,5 +129,29 @@ public class TCPClientTest {
         assertTrue(client.isConnected());
         assertEquals(1, ends.get());
         assertEquals(2, starts.get());
+    }
+
+    @Test
+    public void unknownHostIsReportedOnConnect() throws Exception {
+        BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
+        client = new TCPClient("no-such-host.invalid", server.getLocalPort());
+        client.setOnError(errors::add);
+        client.connect();
+        assertTrue(errors.poll(5, TimeUnit.SECONDS) instanceof UnknownHostException);
+    }
+
+    @Test
+    public void connectAgainAfterAFailedFirstAttempt() throws Exception {
+        int port = server.getLocalPort();
+        server.close();
+        AtomicInteger errors = new AtomicInteger();
+        client(5000, false).setOnError(e -> errors.incrementAndGet());
+        client.connect();
+        waitFor(errors, 1);
+        Thread.sleep(100); // lets the failed reader thread return
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        client.connect();
+        assertEquals("hello", lines(server.accept()).readLine());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.zaldatec.com.drinkpick.api.API;
+import app.zaldatec.com.drinkpick.api.ChatDBHandler;
 import app.zaldatec.com.drinkpick.api.Classes;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -212,6 +213,16 @@ public class BuddyJobsTest extends AppTestBase {
         assertFalse(chat.isFinishing());
     }
 
+    // Job 5: the local chat store keeps a message fetched again once.
+    @Test
+    public void chatStoreKeepsARefetchedMessageOnce() {
+        ChatDBHandler store = new ChatDBHandler(app);
+        Classes.ChatMessage m = new Classes.ChatMessage().Create(1, IVAN, MARKO, "Cheers!", "2024-05-01 20:00", true);
+        store.saveMessage(m);
+        store.saveMessage(m);
+        assertEquals(1, store.getMessages(IVAN, MARKO).size());
+    }
+
     private RemoteMessage push(String activity, String from, String nickname) {
         Map<String, String> d = new HashMap<>();
         d.put("activity", activity);
@@ -287,6 +298,7 @@ public class BuddyJobsTest extends AppTestBase {
         as("ivan@example.com", "ivan1234");
         other().SetUserInPlace(ANA, 1, "");
         other().SetUserImage(ANA, "", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertEquals("Ana", other().GetUsersInPlace(IVAN, 1, "").users.get(1).nickname);
         ActivityMap map = start(ActivityMap.class, new Intent(app, ActivityMap.class));
         map.lvMenuItems.performItemClick(null, 2, 2);
         Activity people = startNext(map);

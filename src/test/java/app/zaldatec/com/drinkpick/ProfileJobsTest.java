@@ -92,7 +92,7 @@ public class ProfileJobsTest extends AppTestBase {
         menu(map, 5);
         Activity p = follow(map);
         click(p, R.id.btnFemale);
-        type(p, R.id.etNickName, "Ivana");
+        type(p, R.id.etNickName, "Ivana Kovač");
         type(p, R.id.etEmail, "ivana@example.com");
         click(p, R.id.etDateOfBirth);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -114,7 +114,7 @@ public class ProfileJobsTest extends AppTestBase {
         await(p::isFinishing);
 
         Classes.UserData saved = onServer(ivan);
-        assertEquals("Ivana", saved.nickname);
+        assertEquals("Ivana Kovač", saved.nickname);
         assertEquals("ivana@example.com", saved.email);
         assertEquals(2, saved.gender.option);
         assertEquals("09/05/1991", saved.birthday);
@@ -126,7 +126,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(saved.accept_marketing_email);
 
         Activity again = open(ActivityProfileDetails.class);
-        assertEquals("Ivana", text(again, R.id.etNickName));
+        assertEquals("Ivana Kovač", text(again, R.id.etNickName));
         assertEquals("09/05/1991", text(again, R.id.etDateOfBirth));
         assertEquals("170", ((Spinner) again.findViewById(R.id.spinnerHeight)).getSelectedItem());
         assertEquals(Arrays.asList(1, 2, 4), ((MultiselectSpinner) again.findViewById(R.id.spinnerBodyType)).getSelectedIndicies());

@@ -984,7 +984,7 @@ public class API {
         try{
             JSONObject jsonObject;
             String params = "hash=" + URLEncoder.encode(hash,"utf-8") + "&place=" + String.valueOf(place_id);
-            response = POST(URL+"api/get_events_for_city", params,token);
+            response = POST(URL+"api/get_users_in_place", params,token);
             jsonObject = new JSONObject(response);
             response_get_events = new GetUsersInPlaceResponse();
             response_get_events.ParseJSON(jsonObject);
@@ -1486,7 +1486,7 @@ public class API {
             params += "&gender=" + String.valueOf(gender);
             params += "&birthday=" + URLEncoder.encode(birthday,"utf-8");
             params += "&sexual_orientation=" + String.valueOf(sexual_orientation);
-            params += "&nickname=" + nickname;
+            params += "&nickname=" + URLEncoder.encode(nickname,"utf-8");
             params += "&email=" + URLEncoder.encode(email,"utf-8");
             params += "&height=" + String.valueOf(height);
             params += "&weight=" + String.valueOf(weight);
@@ -1899,6 +1899,9 @@ public class API {
             conn.setDoOutput(true);
 
             conn.setRequestProperty("Connection", "close");
+            // As in GET: any non-null token, including "", adds a Bearer header; null sends none.
+            if(token!=null)
+                conn.setRequestProperty("Authorization","Bearer " + token);
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 

@@ -21,7 +21,7 @@ public class ChatDBHandler {
     public ChatDBHandler(Context context){
         db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DB_NAME), null);
         // The table is created on construction if absent, so every other method can assume it
-        // exists. The message id goes into `_id`; nothing here writes the `id` column.
+        // exists. The message id goes into both `id`, the key, and `_id`.
         db.execSQL("CREATE TABLE IF NOT EXISTS "+ TABLE_NAME +" (id PRIMARY KEY,_id INTEGER,hash_from TEXT,hash_to TEXT,message TEXT,created TEXT)");
     }
 
@@ -33,13 +33,14 @@ public class ChatDBHandler {
 
         try {
             // INSERT OR IGNORE skips a row that would break a table constraint instead of raising
-            // an error.
-            String query = "INSERT OR IGNORE INTO "+ TABLE_NAME +"(`_id`,`hash_from`,`hash_to`,`message`,`created`) " +
-                    "VALUES (?,?,?,?,?)";
+            // an error, so a message saved again keeps its one row.
+            String query = "INSERT OR IGNORE INTO "+ TABLE_NAME +"(`id`,`_id`,`hash_from`,`hash_to`,`message`,`created`) " +
+                    "VALUES (?,?,?,?,?,?)";
             Log.e("DIP-API-QUERY", query);
             // Every value is bound as its String.valueOf text, so a null object field is stored as
             // the text "null".
             db.execSQL(query, new Object[]{
+                    String.valueOf(Msg.id),
                     String.valueOf(Msg.id),
                     String.valueOf(Msg.user_from_hash),
                     String.valueOf(Msg.user_to_hash),
@@ -50,7 +51,7 @@ public class ChatDBHandler {
         catch (Exception e)
         {
             // Failures are only logged; the caller is not told the message was not stored.
-            Log.e("DIP-API-QUERY", e.getMessage());
+            Log.e("DIP-API-QUERY", String.valueOf(e.getMessage()));
         }
     }
 
@@ -81,6 +82,7 @@ public class ChatDBHandler {
             }
             while (cur.moveToNext());
         }
+        cur.close();
         return ls;
     }
 }

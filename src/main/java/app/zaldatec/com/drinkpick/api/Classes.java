@@ -838,10 +838,9 @@ public class Classes {
                 if(!response.error){
 
                     for(int i = 0; i<=object.getJSONArray("data").length()-1; i++){
-                        // Elements go through ParseJSON, not ParseObject, so each element must
-                        // hold its user fields under "data". A flat user object throws inside
-                        // ParseJSON, is caught there, and is added with default fields.
-                        users.add(new UserData().ParseJSON(object.getJSONArray("data").getJSONObject(i)));
+                        // Users arrive as flat user objects, as for GetPeopleInPlaceResponse, and
+                        // go through ParseObject.
+                        users.add(new UserData().ParseObject(object.getJSONArray("data").getJSONObject(i)));
                     }
 
                 }
@@ -2093,9 +2092,9 @@ public class Classes {
         /**
          * Reads the codebook tables. Each table under "data" is a JSON object whose keys are
          * numeric option ids and whose values are labels, and every key becomes one ValuePair. All
-         * tables are required. If one is missing from "data", getJSONObject throws and the outer
-         * catch ends the method. That table and every later one stay empty, while the tables
-         * already read keep their entries.
+         * tables but "other" are required. If one is missing from "data", getJSONObject throws
+         * and the outer catch ends the method. That table and every later one stay empty, while
+         * the tables already read keep their entries.
          */
         public KeyValuesResponse ParseJSON(JSONObject object)
         {
@@ -2583,6 +2582,22 @@ public class Classes {
                             catch (JSONException e)
                             {
 
+                            }
+                        }
+
+                        // Optional: without the "other" table the list stays empty.
+                        if (object.getJSONObject("data").has("other")) {
+                            Iterator<String> iterator_other = object.getJSONObject("data").getJSONObject("other").keys();
+                            while (iterator_other.hasNext())
+                            {
+                                String key = iterator_other.next();
+                                try {
+                                    other.add(new ValuePair().Create(key, object.getJSONObject("data").getJSONObject("other").getString(key)));
+                                }
+                                catch (JSONException e)
+                                {
+
+                                }
                             }
                         }
 
