@@ -21,6 +21,8 @@ public class Sounds {
         // The field stays non-null until playback completes, so calls made while a sound is
         // playing do nothing.
         if (playerNotification == null) {
+            playerNotification = new MediaPlayer();
+
             playerNotification = MediaPlayer.create(context, R.raw.plucky);
             playerNotification.setLooping(false);
             playerNotification.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
