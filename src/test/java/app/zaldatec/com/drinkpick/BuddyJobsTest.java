@@ -262,7 +262,9 @@ public class BuddyJobsTest extends AppTestBase {
         assertEquals(before + 1, shadowOf(nm).getAllNotifications().size());
         advance(1000);
         while (shadowOf(map).getNextStartedActivity() != null) { }
-        mc.newIntent(shadowOf(shadowOf(nm).getAllNotifications().get(before).contentIntent).getSavedIntent());
+        // Notification ids are random, so the chat's notification is found by its push.
+        mc.newIntent(shadowOf(nm).getAllNotifications().stream().map(x -> shadowOf(x.contentIntent).getSavedIntent())
+                .filter(i -> "incoming_drinking_buddy_chat".equals(i.getStringExtra("activity"))).findFirst().get());
         advance(1000);
         Intent open = next(map);
         assertEquals(ActivityChat.class.getName(), open.getComponent().getClassName());
@@ -270,9 +272,8 @@ public class BuddyJobsTest extends AppTestBase {
         assertEquals("Ana", open.getStringExtra("nickname"));
         // The older notification keeps its own push; a push with data only is shown too.
         assertEquals("incoming_buddy_request", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("activity"));
-        int shown = shadowOf(nm).getAllNotifications().size();
         service.onMessageReceived(new RemoteMessage(Map.of("title", "DrinkPick", "message", "Ana wrote"), null, null));
-        assertEquals("Ana wrote", shadowOf(nm).getAllNotifications().get(shown).extras.getString("android.text"));
+        assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(x -> "Ana wrote".equals(x.extras.getString("android.text"))));
         chat.finish();
     }
 
