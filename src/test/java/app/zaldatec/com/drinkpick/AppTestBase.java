@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +58,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // A worker still at work would close its loading dialog in the next test's looper, whose
+        // window state is gone: it ends in this test.
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
+                .anyMatch(e -> e.getClassName().startsWith(BackgroundWorker.class.getName()))));
         // Without a user, the polling threads of this test's screens stop calling the server.
         app.userResponse = null;
         server.stop();
