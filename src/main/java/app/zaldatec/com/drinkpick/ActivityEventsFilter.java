@@ -156,20 +156,19 @@ public class ActivityEventsFilter {
         // On any exception the spinner keeps its previous adapter.
         try {
             cities = new String[events.globalAppClass.getCitiesResponse.cities.size()];
+            int selected = 0;
 
             for (int loop = 0; loop <= events.globalAppClass.getCitiesResponse.cities.size() - 1; loop++) {
                 cities[loop] = events.globalAppClass.getCitiesResponse.cities.get(loop).city_name;
+                if (events.globalAppClass.getCitiesResponse.cities.get(loop).id == events.city_id) selected = loop;
             }
 
             adapterCities = new ArrayAdapter<String>(events, R.layout.layout_spinner_item, cities);
             adapterCities.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             spinnerCities.setAdapter(adapterCities);
-
             // The new adapter starts at the first city; the chosen city is selected again.
-            for (int loop = 0; loop <= events.globalAppClass.getCitiesResponse.cities.size() - 1; loop++) {
-                if (events.globalAppClass.getCitiesResponse.cities.get(loop).id == events.city_id) spinnerCities.setSelection(loop);
-            }
+            spinnerCities.setSelection(selected);
         } catch (Exception ex){}
     }
 

@@ -60,8 +60,7 @@ public abstract class AppTestBase {
     public void stopServer() {
         // A worker still at work would close its loading dialog in the next test's looper, whose
         // window state is gone: it ends in this test.
-        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
-                .anyMatch(e -> e.getClassName().startsWith(BackgroundWorker.class.getName()))));
+        await(() -> noThreadIn(BackgroundWorker.class));
         // Without a user, the polling threads of this test's screens stop calling the server.
         app.userResponse = null;
         server.stop();
@@ -75,6 +74,12 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
+    }
+
+    /** True when no thread is running code of type (or of its inner classes). */
+    protected static boolean noThreadIn(Class<?> type) {
+        return Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
+                .anyMatch(e -> e.getClassName().startsWith(type.getName())));
     }
 
     /** Moves the main looper's clock on, running what falls due. */

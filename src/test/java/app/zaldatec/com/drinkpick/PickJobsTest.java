@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -232,8 +231,7 @@ public class PickJobsTest extends AppTestBase {
         app.selected_want_to_contact_user = app.incoming_request.user_requester;
         start(ActivitySelfie.class, new Intent(app, ActivitySelfie.class).putExtra("receiver", true)).backButton.performClick();
         opened.get(0).pause().stop().destroy();
-        poll(ActivitySelfie.class, () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(ActivitySelfie.class.getName()))));
+        poll(ActivitySelfie.class, () -> noThreadIn(ActivitySelfie.class));
     }
 
     @Test
