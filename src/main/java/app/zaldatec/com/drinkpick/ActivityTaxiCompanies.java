@@ -68,15 +68,15 @@ public class ActivityTaxiCompanies extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent myIntent;
                     if(position >= 0) {
-                        if(isPackageInstalled(taxiServiceResponse.data.get(position).android_2, getPackageManager())) {
-                            myIntent = getPackageManager().getLaunchIntentForPackage(taxiServiceResponse.data.get(position).android_2);
+                        if(isPackageInstalled(taxiServiceResponse.data.get(position).android_package, getPackageManager())) {
+                            myIntent = getPackageManager().getLaunchIntentForPackage(taxiServiceResponse.data.get(position).android_package);
                             startActivity(myIntent);
                         }
                         else {
                             try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + taxiServiceResponse.data.get(position).android_2)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + taxiServiceResponse.data.get(position).android_package)));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + taxiServiceResponse.data.get(position).android_2)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + taxiServiceResponse.data.get(position).android_package)));
                             }
                         }
                     }

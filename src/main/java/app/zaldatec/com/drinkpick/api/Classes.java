@@ -2800,7 +2800,7 @@ public class Classes {
     public static class TaxiService{
 
         public String name;
-        public String android_2;
+        public String android_package;
         public String image;
 
         public TaxiService ParseJSON(JSONObject object){
@@ -2808,8 +2808,8 @@ public class Classes {
             try{
 
                 name = object.getString("name");
-                // The "android" key is stored in android_2.
-                android_2 = object.getString("android");
+                // The "android" key is stored in android_package.
+                android_package = object.getString("android");
                 image = object.getString("image");
 
             }catch (Exception e){
