@@ -835,14 +835,14 @@ public class API {
     private String intArrayToString(List<Integer> array){
         // Zeros are dropped. [0, 4, 0, 9] gives "4,9", and an empty or all-zero list gives "". A
         // null list, or a null element being unboxed, throws NullPointerException.
-        String some_string = "";
+        String joined = "";
         for(int a : array)
             if(a != 0)
-                some_string += a + ",";
+                joined += a + ",";
         // The trailing comma is cut only when something was appended, so "" stays "".
-        if(!(some_string.length() == 0))
-            some_string = some_string.substring(0,some_string.length() - 1);
-        return some_string;
+        if(!(joined.length() == 0))
+            joined = joined.substring(0,joined.length() - 1);
+        return joined;
 
     }
 
