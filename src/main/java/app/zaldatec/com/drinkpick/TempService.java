@@ -233,19 +233,19 @@ public class TempService
         notificationManager=(NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel1=new NotificationChannel("321321321","zaldatec", NotificationManager.IMPORTANCE_HIGH);
-            notificationChannel1.enableLights(true);
-            notificationChannel1.setLightColor(Color.RED);
-            notificationManager.createNotificationChannel(notificationChannel1);
+            NotificationChannel notificationChannel=new NotificationChannel("321321321","zaldatec", NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder notificationCompat1=new NotificationCompat.Builder(activity,"321321321");
-        notificationCompat1.setContentTitle(activity.getString(R.string.notification_title));
-        notificationCompat1.setContentText(activity.getString(R.string.notification_incoming_request).replace("[user]",nickname));
-        notificationCompat1.setPriority(NotificationCompat.PRIORITY_MAX);
-        notificationCompat1.setContentIntent(PendingIntent.getActivity(activity, 0, new Intent(activity, ActivityMap.class),PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        notificationCompat1.setSmallIcon(R.mipmap.ic_launcher);
-        notificationCompat1.setDefaults(Notification.DEFAULT_VIBRATE);
-        Notification notification=notificationCompat1.build();
+        NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(activity,"321321321");
+        notificationBuilder.setContentTitle(activity.getString(R.string.notification_title));
+        notificationBuilder.setContentText(activity.getString(R.string.notification_incoming_request).replace("[user]",nickname));
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(activity, 0, new Intent(activity, ActivityMap.class),PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        Notification notification=notificationBuilder.build();
         notificationManager.notify(32321,notification);
     }
 }
