@@ -65,8 +65,8 @@ public class ActivityChat extends AppCompatActivity{
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceStateOLD) {
-        super.onCreate(savedInstanceStateOLD);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         mHandler = new Handler();
         globalAppClass = (GlobalAppClass)getApplication();
