@@ -49,8 +49,8 @@ public class ActivityWaitingForAnswer extends AppCompatActivity{
 
         progressBar.setProgressDrawable(drawable);
 
-        TextView receiver = findViewById(R.id.tvWaitingForResponse);
-        receiver.setVisibility(View.GONE);
+        TextView tvWaitingForResponse = findViewById(R.id.tvWaitingForResponse);
+        tvWaitingForResponse.setVisibility(View.GONE);
 
 
 
