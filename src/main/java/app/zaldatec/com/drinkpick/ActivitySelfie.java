@@ -229,21 +229,21 @@ public class ActivitySelfie extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == this.getResources().getInteger(R.integer.image_from_camera_result)) {
-                Bitmap b;
+                Bitmap photo;
                 try {
                     String filePath = Tools.getSelfiePhotoFilePath(this);
-                    b = BitmapFactory.decodeFile(filePath);
-                    // If decoding fails, b is null, so userImg becomes null and sending stays
+                    photo = BitmapFactory.decodeFile(filePath);
+                    // If decoding fails, photo is null, so userImg becomes null and sending stays
                     // blocked.
-                    userImg = b;
+                    userImg = photo;
 
-                    if (b != null) {
+                    if (photo != null) {
 
                         // Quarter of each side: a 4000x3000 photo becomes 1000x750, which is 1/16
                         // of the pixels.
-                        int newWidth = (b.getWidth() / 4);
-                        int newHeight = b.getHeight() / 4;
-                        userImg = Bitmap.createScaledBitmap(b, newWidth, newHeight, true);
+                        int newWidth = (photo.getWidth() / 4);
+                        int newHeight = photo.getHeight() / 4;
+                        userImg = Bitmap.createScaledBitmap(photo, newWidth, newHeight, true);
                         // The orientation comes from the file's EXIF, since the scaled bitmap
                         // carries none.
                         userImg = Tools.rorateImageEXIF(userImg, filePath);
