@@ -550,9 +550,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
                 // was touched.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                      }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -566,9 +566,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -582,9 +582,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -599,9 +599,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -615,9 +615,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -631,9 +631,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -647,9 +647,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -664,9 +664,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -680,9 +680,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -696,9 +696,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -712,9 +712,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -728,9 +728,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
