@@ -30,9 +30,9 @@ public class ActivityWebView extends AppCompatActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if((content_id = b.getInt("view_data", 0)) != 0) {
+        if((content_id = extras.getInt("view_data", 0)) != 0) {
 
             new BackgroundWorker(new Runnable() {
                 @Override
