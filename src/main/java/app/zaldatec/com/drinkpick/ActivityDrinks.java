@@ -497,9 +497,9 @@ public class ActivityDrinks extends AppCompatActivity
      * up in the whole activity layout, so each must be unique there. The icon is set as the view's
      * background, not its image source.
      */
-    private void ShowButtonState(View v, boolean bool, int imageViewId, int imageActive, int image, int textViewId)
+    private void ShowButtonState(View v, boolean selected, int imageViewId, int imageActive, int image, int textViewId)
     {
-        if (bool)
+        if (selected)
         {
             v.setBackgroundColor(ContextCompat.getColor(ActivityDrinks.this, R.color.white));
             findViewById(imageViewId).setBackgroundResource(imageActive);
