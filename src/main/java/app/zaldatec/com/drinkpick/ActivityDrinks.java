@@ -399,39 +399,39 @@ public class ActivityDrinks extends AppCompatActivity
     {
         if (globalAppClass.userResponse.userData.non_alcoholic != null)
         {
-            for (String v : globalAppClass.userResponse.userData.non_alcoholic)
+            for (String code : globalAppClass.userResponse.userData.non_alcoholic)
             {
-                if (v.equals("1"))
+                if (code.equals("1"))
                 {
                     bool_btnCofee = true;
                     ShowButtonState(btnCoffee, true, R.id.imageView4, R.drawable.coffee_active, R.drawable.coffee, R.id.textView14);
                 }
 
-                if (v.equals("2"))
+                if (code.equals("2"))
                 {
                     bool_btnTea = true;
                     ShowButtonState(btnTea, true, R.id.imageView5, R.drawable.tea_active, R.drawable.tea, R.id.textView15);
                 }
 
-                if (v.equals("3"))
+                if (code.equals("3"))
                 {
                     bool_btnWater = true;
                     ShowButtonState(btnWater, true, R.id.imageView16, R.drawable.water_active, R.drawable.water, R.id.textView26);
                 }
 
-                if (v.equals("6"))
+                if (code.equals("6"))
                 {
                     bool_btnJuice = true;
                     ShowButtonState(btnJuice, true, R.id.imageView9, R.drawable.juice_active, R.drawable.juice, R.id.textView19);
                 }
 
-                if (v.equals("7"))
+                if (code.equals("7"))
                 {
                     bool_btnIceTea = true;
                     ShowButtonState(btnIceTea, true, R.id.imageView10, R.drawable.ice_tea_active, R.drawable.ice_tea, R.id.textView20);
                 }
 
-                if (v.equals("8"))
+                if (code.equals("8"))
                 {
                     bool_btnEnergyDrink = true;
                     ShowButtonState(btnEnergyDrink, true, R.id.imageView11, R.drawable.energy_drink_active, R.drawable.energy_drink, R.id.textView21);
@@ -443,39 +443,39 @@ public class ActivityDrinks extends AppCompatActivity
         {
             // Each entry can match only one branch. A duplicate code just sets the same flag
             // again.
-            for (String v : globalAppClass.userResponse.userData.alcoholic)
+            for (String code : globalAppClass.userResponse.userData.alcoholic)
             {
-                if (v.equals("1"))
+                if (code.equals("1"))
                 {
                     bool_btnBeer = true;
                     ShowButtonState(btnBeer, true, R.id.imageView31, R.drawable.beer_active, R.drawable.beer, R.id.textView31);
                 }
 
-                else if (v.equals("2"))
+                else if (code.equals("2"))
                 {
                     bool_btnLiquors = true;
                     ShowButtonState(btnLiquors, true, R.id.imageView32, R.drawable.whiskey_active, R.drawable.whiskey, R.id.textView32);
                 }
 
-                else if (v.equals("3"))
+                else if (code.equals("3"))
                 {
                     bool_btnWine = true;
                     ShowButtonState(btnWine, true, R.id.imageView33, R.drawable.wine_active, R.drawable.wine, R.id.textView33);
                 }
 
-                else if (v.equals("4"))
+                else if (code.equals("4"))
                 {
                     bool_btnSparklingWine = true;
                     ShowButtonState(btnSparklingWine, true,R.id.imageView41, R.drawable.sparkling_wine_active, R.drawable.sparkling_wine, R.id.textView41);
                 }
 
-                else if (v.equals("5"))
+                else if (code.equals("5"))
                 {
                     bool_btnAperitive = true;
                     ShowButtonState(btnAperitive, true,R.id.imageView42, R.drawable.shoot_active, R.drawable.shoot, R.id.textView42);
                 }
 
-                else if (v.equals("6"))
+                else if (code.equals("6"))
                 {
                     bool_btnCocktail = true;
                     ShowButtonState(btnCoctail, true,R.id.imageView43, R.drawable.coctail_active, R.drawable.coctail, R.id.textView43);
