@@ -341,20 +341,20 @@ public class ActivityHobbiesAndInterests extends AppCompatActivity {
      * Joins the ids of checked chips with commas. For example, checked ids 3, 7 and 12 give
      * "3,7,12". With none checked it returns "".
      */
-    private String ViewToFilter(List<FlowTextView> view) {
-        String s = "";
-        for (FlowTextView o : view) {
-            if(o.checked){
-                s += String.valueOf(o.id) + ",";
+    private String ViewToFilter(List<FlowTextView> chips) {
+        String ids = "";
+        for (FlowTextView chip : chips) {
+            if(chip.checked){
+                ids += String.valueOf(chip.id) + ",";
             }
         }
 
-        if(s.equals("")){
-            return s;
+        if(ids.equals("")){
+            return ids;
         }
 
         // Drops the trailing comma left by the loop, e.g. "3,7,12," becomes "3,7,12".
-        return s.substring(0, (s.length() - 1));
+        return ids.substring(0, (ids.length() - 1));
     }
 
     /**
