@@ -18,7 +18,7 @@ public class ActivityRegister extends AppCompatActivity {
     GlobalAppClass globalAppClass;
     ImageView btnBack;
     TextView btnPlayVideo;
-    LinearLayout tvSkip;
+    LinearLayout btnToStep2;
     RelativeLayout btnToNext3, layoutButtonFinish;
 
     @Override
@@ -29,7 +29,7 @@ public class ActivityRegister extends AppCompatActivity {
         globalAppClass = (GlobalAppClass) getApplication();
 
         btnPlayVideo = (TextView)findViewById(R.id.tvPlayVideo);
-        tvSkip = (LinearLayout)findViewById(R.id.layoutButtonToStep2);
+        btnToStep2 = (LinearLayout)findViewById(R.id.layoutButtonToStep2);
         btnToNext3 = (RelativeLayout)findViewById(R.id.layoutButtonToStep3);
         layoutButtonFinish = (RelativeLayout)findViewById(R.id.layoutButtonFinish);
         btnBack = (ImageView) findViewById(R.id.titleBarBack);
@@ -50,7 +50,7 @@ public class ActivityRegister extends AppCompatActivity {
             }
         });
 
-        tvSkip.setOnClickListener(new View.OnClickListener() {
+        btnToStep2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finishing here means pressing back from step 2 does not return to this step.
