@@ -122,7 +122,7 @@ public class ActivityRegister3 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogYesNo exit_app = new DialogYesNo(this, getString(R.string.dialog_exit_app_title), getString(R.string.dialog_exit_app_message), new Runnable()
+        new DialogYesNo(this, getString(R.string.dialog_exit_app_title), getString(R.string.dialog_exit_app_message), new Runnable()
         {
             @Override
             public void run()
