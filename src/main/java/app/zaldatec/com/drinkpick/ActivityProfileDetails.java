@@ -34,6 +34,7 @@ import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -193,8 +194,8 @@ public class ActivityProfileDetails extends AppCompatActivity {
                                           etDateOfBirth.setText( Tools.DoubleDigitFormat(dayOfMonth) + "/" + Tools.DoubleDigitFormat(monthOfYear + 1) + "/" + Tools.DoubleDigitFormat(year));
                                       }
                                   })
-                        .maxDate(2018,0,1)
-                        .minDate(1960,0,1);
+                        .maxDate(2018,Calendar.JANUARY,1)
+                        .minDate(1960,Calendar.JANUARY,1);
                         // A null value, the text "false", or anything of eight characters or fewer
                         // leaves the picker on its own default date. A full "dd/MM/yyyy" value has
                         // ten characters and is parsed.
