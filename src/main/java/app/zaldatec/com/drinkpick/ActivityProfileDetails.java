@@ -34,6 +34,7 @@ import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -193,8 +194,8 @@ public class ActivityProfileDetails extends AppCompatActivity {
                                           etDateOfBirth.setText( Tools.DoubleDigitFormat(dayOfMonth) + "/" + Tools.DoubleDigitFormat(monthOfYear + 1) + "/" + Tools.DoubleDigitFormat(year));
                                       }
                                   })
-                        .maxDate(2018,0,1)
-                        .minDate(1960,0,1);
+                        .maxDate(2018,Calendar.JANUARY,1)
+                        .minDate(1960,Calendar.JANUARY,1);
                         // A null value, the text "false", or anything of eight characters or fewer
                         // leaves the picker on its own default date. A full "dd/MM/yyyy" value has
                         // ten characters and is parsed.
@@ -550,9 +551,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
                 // was touched.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                      }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -566,9 +567,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -582,9 +583,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -599,9 +600,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -615,9 +616,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -631,9 +632,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -647,9 +648,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -664,9 +665,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -680,9 +681,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -696,9 +697,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -712,9 +713,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
@@ -728,9 +729,9 @@ public class ActivityProfileDetails extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_UP) {
 
-                    View z = findViewById(R.id.rootLayout).findFocus();
-                    if (z instanceof EditText) {
-                        z.clearFocus();
+                    View focused = findViewById(R.id.rootLayout).findFocus();
+                    if (focused instanceof EditText) {
+                        focused.clearFocus();
                     }
                     Tools.HideKeyboard(spinnerHairColor,ActivityProfileDetails.this);
                 }
