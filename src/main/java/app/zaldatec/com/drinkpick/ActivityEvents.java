@@ -420,8 +420,7 @@ public class ActivityEvents extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.tvEventDetailsEventDescription)).setText(Html.fromHtml(event.description.replace("\r\n","<br>")));
 
-        // Mask 5 is Linkify.WEB_URLS | Linkify.PHONE_NUMBERS.
-        Linkify.addLinks( ((TextView)findViewById(R.id.tvEventDetailsEventDescription)), 5);
+        Linkify.addLinks( ((TextView)findViewById(R.id.tvEventDetailsEventDescription)), Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
 
         ( (TextView) findViewById(R.id.tvEventDetailsEventDescription) ).setOnClickListener(new View.OnClickListener() {
             @Override
