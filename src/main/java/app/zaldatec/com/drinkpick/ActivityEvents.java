@@ -471,11 +471,11 @@ public class ActivityEvents extends AppCompatActivity {
      * Plays the left_right slide and then runs endRunner, which may be null.
      */
     public void AnimateLeft(View object, final Runnable endRunner) {
-        Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.left_right);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.left_right);
 
-        object.startAnimation(slideUp);
+        object.startAnimation(slide);
 
-        slideUp.setAnimationListener(new Animation.AnimationListener(){
+        slide.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation animation) {}
 
@@ -547,11 +547,11 @@ public class ActivityEvents extends AppCompatActivity {
      * Same as AnimateLeft but plays right_left.
      */
     public void AnimateRight(View object, final Runnable endRunner) {
-        Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.right_left);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.right_left);
 
-        object.startAnimation(slideUp);
+        object.startAnimation(slide);
 
-        slideUp.setAnimationListener(new Animation.AnimationListener(){
+        slide.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation animation) {}
 
