@@ -103,9 +103,9 @@ public class ActivityWaiters extends AppCompatActivity {
         }, this);
     }
 
-    private void showEmptyListText(boolean b, String s) {
-        tvLvEmpty.setVisibility(b ? View.VISIBLE : View.GONE);
-        tvLvEmpty.setText(s);
+    private void showEmptyListText(boolean show, String text) {
+        tvLvEmpty.setVisibility(show ? View.VISIBLE : View.GONE);
+        tvLvEmpty.setText(text);
     }
 
     private void refreshOrders(){
