@@ -25,7 +25,7 @@ public class ActivityWaiters extends AppCompatActivity {
 
     private String currentTab = "tables";
     private Classes.BartenderGetActiveOrdersResponse getActiveOrdersResponse;
-    private Classes.ActiveReservationResponse getActiveReservations;
+    private Classes.ActiveReservationResponse getActiveReservationsResponse;
 
 
     @Override
@@ -85,16 +85,16 @@ public class ActivityWaiters extends AppCompatActivity {
         new BackgroundWorker(new Runnable() {
             @Override
             public void run() {
-                getActiveReservations = globalAppClass.api.BartenderGetActiveReservations(globalAppClass.userResponse.userData.hash, globalAppClass.api_token);
+                getActiveReservationsResponse = globalAppClass.api.BartenderGetActiveReservations(globalAppClass.userResponse.userData.hash, globalAppClass.api_token);
             }
         }, new Runnable() {
             @Override
             public void run() {
-                if(getActiveReservations.response.error) {
-                    Tools.Toast(ActivityWaiters.this, getActiveReservations.response.message);
+                if(getActiveReservationsResponse.response.error) {
+                    Tools.Toast(ActivityWaiters.this, getActiveReservationsResponse.response.message);
                 }
                 else {
-                    activeReservationsAdapter = new ActiveReservationsWaitersAdapter(ActivityWaiters.this, R.layout.item_lv_active_reservation_waiter, getActiveReservations.data.toArray(new Classes.ActiveReservation[getActiveReservations.data.size()]));
+                    activeReservationsAdapter = new ActiveReservationsWaitersAdapter(ActivityWaiters.this, R.layout.item_lv_active_reservation_waiter, getActiveReservationsResponse.data.toArray(new Classes.ActiveReservation[getActiveReservationsResponse.data.size()]));
                     activeReservationsAdapter.setOnButtonPressed(lvItemButtonPressed);
                     listView.setAdapter(activeReservationsAdapter);
                     showEmptyListText(activeReservationsAdapter.isEmpty(), getString(R.string.waiter_no_active_reservations));
