@@ -32,8 +32,8 @@ public class ActivityTaxiCompanies extends AppCompatActivity {
 
         lvTaxiServices = findViewById(R.id.lvTaxiServices);
 
-        Bundle b = getIntent().getExtras();
-        if (b == null) finish();
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) finish();
         else {
             ImageView backButton = findViewById(R.id.titleBarBack);
             backButton.setOnClickListener(new View.OnClickListener() {
