@@ -82,7 +82,7 @@ public class ObjectDetails
 
         // Menu item 11 follows the stored owner flag when the panel is built. A successful
         // check-in updates it again.
-        MenuItem owner_menu_item = (MenuItem) main.menuAdapter.getItem(11);
+        MenuItem owner_menu_item = main.menuAdapter.getItem(11);
         owner_menu_item.visible = main.globalApplicationClass.placeIsOwner;
 
         mapDetailsTables.setOnClickListener(new View.OnClickListener()
@@ -183,7 +183,7 @@ public class ObjectDetails
                                 // 11, the same item the constructor sets up.
                                 main.globalApplicationClass.placeIsOwner = imhereResponse.is_owner;
 
-                                MenuItem owner_menu_item = (MenuItem) main.menuAdapter.getItem(11);
+                                MenuItem owner_menu_item = main.menuAdapter.getItem(11);
                                 owner_menu_item.visible = imhereResponse.is_owner;
 
                                 // The adapter must be told about the change, or the menu keeps
