@@ -43,7 +43,7 @@ public class ObjectDetails
 
     ActivityMap main;
     SimpleResponse placeFavorite;
-    Classes.PlaceDetailsResponse pResponse = new Classes.PlaceDetailsResponse();
+    Classes.PlaceDetailsResponse placeDetailsResponse = new Classes.PlaceDetailsResponse();
     Classes.Place selected_place;
 
 
@@ -240,7 +240,7 @@ public class ObjectDetails
             @Override
             public void run()
             {
-                pResponse = main.globalApplicationClass.api.GetPlaceDetails(place.id, main.globalApplicationClass.userResponse.userData.hash, main.globalApplicationClass.userResponse.userData.app_type.option, main.globalApplicationClass.api_token);
+                placeDetailsResponse = main.globalApplicationClass.api.GetPlaceDetails(place.id, main.globalApplicationClass.userResponse.userData.hash, main.globalApplicationClass.userResponse.userData.app_type.option, main.globalApplicationClass.api_token);
 
                 main.runOnUiThread(new Runnable()
                 {
@@ -248,12 +248,12 @@ public class ObjectDetails
                     @Override
                     public void run()
                     {
-                        if (pResponse.response.error)
+                        if (placeDetailsResponse.response.error)
                         {
                             Tools.Toast(main, main.getString(R.string.toast_server_communication_error));
                         } else
                         {
-                            _Show(pResponse.place, current_location);
+                            _Show(placeDetailsResponse.place, current_location);
                         }
                     }
                 });
