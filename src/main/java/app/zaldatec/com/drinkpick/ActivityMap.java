@@ -423,10 +423,10 @@ public class ActivityMap extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                BackgroundWorker backgroundWorker = new BackgroundWorker(logOutUser, afterLogOut, ActivityMap.this);
+                                new BackgroundWorker(logOutUser, afterLogOut, ActivityMap.this);
                             }
                         };
-                        DialogYesNo dialog = new DialogYesNo(ActivityMap.this, title, message, runLogOutUser, null, false);
+                        new DialogYesNo(ActivityMap.this, title, message, runLogOutUser, null, false);
                         break;
                 }
             }
