@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ActivityPriceList extends AppCompatActivity {
 
-    private List<ItemsGroup> items = new ArrayList<>();
+    private List<ItemsGroup> groups = new ArrayList<>();
     private GlobalAppClass globalAppClass;
     private int place_id;
     private String place_name;
@@ -72,13 +72,13 @@ public class ActivityPriceList extends AppCompatActivity {
                             Classes.PriceListItem item = it.next();
 
                             boolean exist=false;
-                            for(int i=0;i<=items.size()-1;i++){
-                                if(item.itemGroup.equals(items.get(i).itemGroup))
+                            for(int i=0;i<=groups.size()-1;i++){
+                                if(item.itemGroup.equals(groups.get(i).itemGroup))
                                     exist=true;
                             }
 
                             if(!exist){
-                                items.add(new ItemsGroup().Create(item.itemGroup));
+                                groups.add(new ItemsGroup().Create(item.itemGroup));
                             }
                         }
 
@@ -88,9 +88,9 @@ public class ActivityPriceList extends AppCompatActivity {
                         while(it.hasNext()) {
                             Classes.PriceListItem item = it.next();
 
-                            for(int i=0;i<=items.size()-1;i++){
-                                if(item.itemGroup.equals(items.get(i).itemGroup)){
-                                    items.get(i).items.add(item);
+                            for(int i=0;i<=groups.size()-1;i++){
+                                if(item.itemGroup.equals(groups.get(i).itemGroup)){
+                                    groups.get(i).items.add(item);
                                 }
                             }
                         }
@@ -119,7 +119,7 @@ public class ActivityPriceList extends AppCompatActivity {
      * list.
      */
     private void showItems(){
-        for(ItemsGroup group: items) {
+        for(ItemsGroup group: groups) {
             View groupLayout = getLayoutInflater().inflate(R.layout.layout_pricelist_group, null);
             TextView groupName = groupLayout.findViewById(R.id.priceListGroupName);
             groupName.setText(group.itemGroup);
