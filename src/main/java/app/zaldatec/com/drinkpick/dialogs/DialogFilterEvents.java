@@ -115,13 +115,13 @@ public class DialogFilterEvents {
 
                         // SimpleDateFormat is lenient by default, so an out-of-range day or month
                         // rolls over instead of throwing.
-                        SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy");
-                        start_date = format1.parse(etFromDate.getText().toString());
-                        format1 = new SimpleDateFormat("dd.MM.yyyy");
-                        end_date = format1.parse(etToDate.getText().toString());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                        start_date = dateFormat.parse(etFromDate.getText().toString());
+                        dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                        end_date = dateFormat.parse(etToDate.getText().toString());
 
                         // Today at midnight, so a start or end date of today is accepted.
-                        Date today_date = format1.parse(format1.format(Calendar.getInstance().getTime()));
+                        Date today_date = dateFormat.parse(dateFormat.format(Calendar.getInstance().getTime()));
 
                         Log.e("DIP", String.valueOf(getDateDiff(start_date, today_date)));
                         Log.e("DIP", String.valueOf(getDateDiff(today_date, end_date)));
