@@ -172,7 +172,7 @@ public class DialogFilterEvents {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter in the from field fills an empty to field with the from date plus seven
                 // days; returning false lets the view handle the key as usual.
-                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (event.getKeyCode() == 261) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (event.getKeyCode() == KeyEvent.KEYCODE_NAVIGATE_NEXT) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
                     if (etToDate.getText().length() == 0) {
                         etToDate.setText(addDate(etFromDate.getText().toString()));
                     }
