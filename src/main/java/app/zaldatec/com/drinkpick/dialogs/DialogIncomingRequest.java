@@ -119,20 +119,20 @@ public class DialogIncomingRequest {
             // converted to text, equals one of those strings. Tags follow the order of the option
             // list, and a repeated id in the user's list adds the same tag twice.
             if (this.valuePairs.non_alcoholic != null && userdata.non_alcoholic != null) {
-                for (Classes.ValuePair obj : this.valuePairs.non_alcoholic) {
-                    for (String dr : userdata.non_alcoholic) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.non_alcoholic) {
+                    for (String optionId : userdata.non_alcoholic) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
             }
 
             if (this.valuePairs.alcoholic != null && userdata.alcoholic != null) {
-                for (Classes.ValuePair obj : this.valuePairs.alcoholic) {
-                    for (String dr : userdata.alcoholic) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.alcoholic) {
+                    for (String optionId : userdata.alcoholic) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
@@ -142,10 +142,10 @@ public class DialogIncomingRequest {
             // than as text.
             if (this.valuePairs.body_type != null && userdata.body_type != null) {
                 List<Integer> body_type = userdata.body_type;
-                for (Classes.ValuePair obj : this.valuePairs.body_type) {
-                    for (Integer dr : userdata.body_type) {
-                        if (dr == obj.option) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.body_type) {
+                    for (Integer optionId : userdata.body_type) {
+                        if (optionId == pair.option) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
@@ -167,10 +167,10 @@ public class DialogIncomingRequest {
 
             // The remaining interest lists use the same text-id matching as the drink lists.
             if (userdata.music != null) {
-                for (Classes.ValuePair obj : this.valuePairs.music) {
-                    for (String dr : userdata.music) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.music) {
+                    for (String optionId : userdata.music) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
@@ -178,45 +178,45 @@ public class DialogIncomingRequest {
 
 
             if (userdata.fashion != null) {
-                for (Classes.ValuePair obj : this.valuePairs.fashion) {
-                    for (String dr : userdata.fashion) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.fashion) {
+                    for (String optionId : userdata.fashion) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
             }
             if (userdata.food != null)
-                for (Classes.ValuePair obj : this.valuePairs.food) {
-                    for (String dr : userdata.food) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.food) {
+                    for (String optionId : userdata.food) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
             if (userdata.art != null) {
-                for (Classes.ValuePair obj : this.valuePairs.art) {
-                    for (String dr : userdata.art) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.art) {
+                    for (String optionId : userdata.art) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
             }
             if (userdata.sport != null) {
-                for (Classes.ValuePair obj : this.valuePairs.sport) {
-                    for (String dr : userdata.sport) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.sport) {
+                    for (String optionId : userdata.sport) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
             }
             if (userdata.movies != null) {
-                for (Classes.ValuePair obj : this.valuePairs.movies) {
-                    for (String dr : userdata.movies) {
-                        if (String.valueOf(obj.option).equals(dr)) {
-                            tags += " #" + obj.value;
+                for (Classes.ValuePair pair : this.valuePairs.movies) {
+                    for (String optionId : userdata.movies) {
+                        if (String.valueOf(pair.option).equals(optionId)) {
+                            tags += " #" + pair.value;
                         }
                     }
                 }
