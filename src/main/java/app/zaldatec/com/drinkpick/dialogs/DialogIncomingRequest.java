@@ -15,8 +15,6 @@ import android.widget.TextView;
 import app.zaldatec.com.drinkpick.R;
 import app.zaldatec.com.drinkpick.api.Classes;
 
-import java.util.List;
-
 /**
  * Shows an incoming request for one user, with a tag line built from that user's profile and the
  * given option lists. One instance can be reused through ShowDialog and CloseDialog.
@@ -141,7 +139,6 @@ public class DialogIncomingRequest {
             // Unlike the other lists, body_type holds Integer ids and is compared by == rather
             // than as text.
             if (this.valuePairs.body_type != null && userdata.body_type != null) {
-                List<Integer> body_type = userdata.body_type;
                 for (Classes.ValuePair pair : this.valuePairs.body_type) {
                     for (Integer optionId : userdata.body_type) {
                         if (optionId == pair.option) {

@@ -96,8 +96,6 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 		if(data.ethnicity != null)
 			tags += " #"+data.ethnicity.value;
 		
-		List<Integer> body_type = data.body_type;
-		
 		// Options are compared as text against the user's values, so option 3 matches "3". Tags
 		// follow the order of the option list, not the user's list, and unmatched values add
 		// nothing.
