@@ -52,8 +52,8 @@ public class DialogReserveTable {
         etReservationTo = dialog.findViewById(R.id.etToDateTime);
 
 
-        DateTimeInputMask mask1 = new DateTimeInputMask(etReservationFrom);
-        DateTimeInputMask mask2 = new DateTimeInputMask(etReservationTo);
+        new DateTimeInputMask(etReservationFrom);
+        new DateTimeInputMask(etReservationTo);
 
         btnMakeReservation = dialog.findViewById(R.id.btnMakeReservation);
         // The button stays enabled while a request runs, so each tap starts its own request.
