@@ -86,7 +86,7 @@ public class PeopleAdapter extends ArrayAdapter<Classes.UserData> {
             // Avatar -1 with a non-empty photo loads the photo, with a man drawable when gender
             // option is 1, otherwise (or with no gender) a woman drawable; user_photo must be
             // non-null here.
-            ImageLoader imageLoader = new ImageLoader(context,user.user_photo,holder.imgAvatar,user.gender != null && user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
+            new ImageLoader(context,user.user_photo,holder.imgAvatar,user.gender != null && user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
         } else holder.imgAvatar.setImageResource(Tools.GetEvatarById(user.avatar));
 
         // The enlarged photo opens only under the same condition that loaded it.

@@ -311,7 +311,7 @@ public class PeopleExpandableAdapter extends BaseExpandableListAdapter {
             // Same avatar rule as the child list: -1 with a non-empty photo loads it, otherwise
             // the built-in avatar by id. Without a gender the woman placeholder is used.
             if (user.avatar == -1 && !user.user_photo.equals("")) {
-                ImageLoader imageLoader = new ImageLoader(context,user.user_photo,imgAvatar,user.gender != null && user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
+                new ImageLoader(context,user.user_photo,imgAvatar,user.gender != null && user.gender.option == 1 ? R.drawable.avatar_man1 : R.drawable.avatar_woman1);
             } else imgAvatar.setImageResource(Tools.GetEvatarById(user.avatar));
 
 
