@@ -16,7 +16,6 @@ import app.zaldatec.com.drinkpick.R;
 import app.zaldatec.com.drinkpick.Tools;
 import app.zaldatec.com.drinkpick.api.Classes;
 import app.zaldatec.com.drinkpick.api.SimpleResponse;
-import app.zaldatec.com.drinkpick.custom.MenuItem;
 
 /**
  * Switches the user's app type: option 1 is chosen with tvDrink and option 2 with tvPick. The
@@ -145,9 +144,9 @@ public class DialogUpdateMode {
      */
     public void setMenuAppTypeLabels(int option) {
         if (option == 1) {
-            ((MenuItem) map.menuAdapter.getItem(2)).text = map.getString(R.string.menu_drinking_buddies);
+            map.menuAdapter.getItem(2).text = map.getString(R.string.menu_drinking_buddies);
         } else {
-            ((MenuItem) map.menuAdapter.getItem(2)).text = map.getString(R.string.menu_people);
+            map.menuAdapter.getItem(2).text = map.getString(R.string.menu_people);
         }
         map.menuAdapter.notifyDataSetChanged();
         map.lvMenuItems.invalidate();
