@@ -224,7 +224,7 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 			
 		}
 		
-		Classes.UserData userInfo = (Classes.UserData) users.get(groupPosition);
+		Classes.UserData userInfo = users.get(groupPosition);
 
 		final ImageView imgAvatar = (ImageView) convertView.findViewById(R.id.imgAvatar);
 		final ImageView imgDirection = (ImageView) convertView.findViewById(R.id.imgDirection);

@@ -70,7 +70,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final UserData d = (UserData) users.get(groupPosition);
+        final UserData d = users.get(groupPosition);
 
         LayoutInflater inflater = this.context.getLayoutInflater();
         if (convertView == null)
