@@ -251,8 +251,7 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 		// Date and age are cleared when missing, so a recycled view does not keep the previous
 		// user's text.
 		if(userInfo.request_date != null){
-			String rDate = userInfo.request_date;
-			tvDate.setText(rDate);
+			tvDate.setText(userInfo.request_date);
 		} else{
 			tvDate.setText("");
 		}
