@@ -58,8 +58,8 @@ public class AutoCompleteObjectAdapter extends BaseAdapter implements Filterable
 
 
             if (convertView == null) {
-                LayoutInflater layout = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = layout.inflate(R.layout.simple_dropdown_item_2line, parent, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.simple_dropdown_item_2line, parent, false);
             }
 
             TextView tMain = (TextView) convertView.findViewById(R.id.text1);
@@ -96,10 +96,10 @@ public class AutoCompleteObjectAdapter extends BaseAdapter implements Filterable
 
                     // performFiltering runs on a worker thread, so the blocking SearchPlaces call
                     // does not hold up the UI.
-                    Location l = globalApplicationClass.gpsListener.getLastKnownLocation();
+                    Location location = globalApplicationClass.gpsListener.getLastKnownLocation();
 
-                    if (l != null) {
-                        responsePlaceAutoComplete = globalApplicationClass.api.SearchPlaces(l.getLatitude(), l.getLongitude(), constraint.toString(), globalApplicationClass.api_token);
+                    if (location != null) {
+                        responsePlaceAutoComplete = globalApplicationClass.api.SearchPlaces(location.getLatitude(), location.getLongitude(), constraint.toString(), globalApplicationClass.api_token);
                     } else {
                         // With no known location the search is sent with coordinates 0.0, 0.0.
                         responsePlaceAutoComplete = globalApplicationClass.api.SearchPlaces(0.0d, 0.0d, constraint.toString(), globalApplicationClass.api_token);
