@@ -70,7 +70,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final UserData d = users.get(groupPosition);
+        final UserData user = users.get(groupPosition);
 
         LayoutInflater inflater = this.context.getLayoutInflater();
         if (convertView == null)
@@ -97,7 +97,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
             
 
-            if (d.is_drinking_buddy) {
+            if (user.is_drinking_buddy) {
                 btnAccept.setVisibility(View.GONE);
                 btnDeny.setVisibility(View.GONE);
             } else {
@@ -132,28 +132,28 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonClicked(R.id.btnAccept, d);
+                ButtonClicked(R.id.btnAccept, user);
             }
         });
 
         btnDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonClicked(R.id.btnDeny, d);
+                ButtonClicked(R.id.btnDeny, user);
             }
         });
 
         btnUnfriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonClicked(R.id.btnUnfriend, d);
+                ButtonClicked(R.id.btnUnfriend, user);
             }
         });
 
         btnSendRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonClicked(R.id.btnSendRequest, d);
+                ButtonClicked(R.id.btnSendRequest, user);
             }
         });
 
@@ -165,44 +165,44 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
         String tmpAge = "";
 
         // The text "null" for age counts as missing.
-        if (d.age != null && !d.age.equals("null")) {
-            tmpAge += "#" + d.age + context.getString(R.string.year);
+        if (user.age != null && !user.age.equals("null")) {
+            tmpAge += "#" + user.age + context.getString(R.string.year);
         }
 
 
-        if (d.gender != null) {
-            tmpAge += " #" + d.gender.value;
+        if (user.gender != null) {
+            tmpAge += " #" + user.gender.value;
         }
 
         // Weight and height are always added, even when 0.
-        tmpAge += " #" + String.valueOf(d.weight) + "kg";
-        tmpAge += " #" + String.valueOf(d.height) + "cm";
+        tmpAge += " #" + String.valueOf(user.weight) + "kg";
+        tmpAge += " #" + String.valueOf(user.height) + "cm";
 
-        if (d.eye_color != null) {
-            tmpAge += " #" + d.eye_color.value + context.getString(R.string.eyes);
+        if (user.eye_color != null) {
+            tmpAge += " #" + user.eye_color.value + context.getString(R.string.eyes);
         }
-        if (d.hair_color != null) {
-            tmpAge += " #" + d.hair_color.value + context.getString(R.string.hair);
+        if (user.hair_color != null) {
+            tmpAge += " #" + user.hair_color.value + context.getString(R.string.hair);
         }
-        if (d.hair_length != null) {
-            tmpAge += " #" + d.hair_length.value + context.getString(R.string.hair);
+        if (user.hair_length != null) {
+            tmpAge += " #" + user.hair_length.value + context.getString(R.string.hair);
         }
-        if (d.sexual_orientation != null) {
-            tmpAge += " #" + d.sexual_orientation.value;
+        if (user.sexual_orientation != null) {
+            tmpAge += " #" + user.sexual_orientation.value;
         }
-        if (d.total_appearance != null) {
-            tmpAge += " #" + d.total_appearance.value;
+        if (user.total_appearance != null) {
+            tmpAge += " #" + user.total_appearance.value;
         }
-        if (d.ethnicity != null) {
-            tmpAge += " #" + d.ethnicity.value;
+        if (user.ethnicity != null) {
+            tmpAge += " #" + user.ethnicity.value;
         }
 
         // Tags follow the order of the option list, not the user's selection. Options are matched
-        // as strings, so option 3 matches "3". Here d.non_alcoholic must be non-null; only the
+        // as strings, so option 3 matches "3". Here user.non_alcoholic must be non-null; only the
         // option list is checked.
         if (valuePairs.non_alcoholic != null) {
             for (ValuePair valuePair : valuePairs.non_alcoholic) {
-                for (String item : d.non_alcoholic) {
+                for (String item : user.non_alcoholic) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -210,10 +210,10 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // Same rule as above: d.alcoholic must be non-null here.
+        // Same rule as above: user.alcoholic must be non-null here.
         if (valuePairs.alcoholic != null) {
             for (ValuePair valuePair : valuePairs.alcoholic) {
-                for (String item : d.alcoholic) {
+                for (String item : user.alcoholic) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -223,9 +223,9 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
         // Options are compared as ints here. For this and the lists below, the null check is on
         // the user field, so the matching valuePairs list must be non-null.
-        if (d.body_type != null) {
+        if (user.body_type != null) {
             for (ValuePair valuePair : valuePairs.body_type) {
-                for (int item : d.body_type) {
+                for (int item : user.body_type) {
                     if (item == valuePair.option) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -233,55 +233,55 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        if (d.relationship_status != null) {
-            tmpAge += " #" + d.relationship_status.value;
+        if (user.relationship_status != null) {
+            tmpAge += " #" + user.relationship_status.value;
         }
 
-        if (d.education != null) {
-            tmpAge += " #" + d.education.value;
+        if (user.education != null) {
+            tmpAge += " #" + user.education.value;
         }
 
-        if (d.profession != null) {
-            tmpAge += " #" + d.profession.value;
+        if (user.profession != null) {
+            tmpAge += " #" + user.profession.value;
         }
 
-        if (d.exercise != null) {
-            tmpAge += " #" + d.exercise.value;
+        if (user.exercise != null) {
+            tmpAge += " #" + user.exercise.value;
         }
 
-        if (d.smoking != null) {
-            tmpAge += " #" + d.smoking.value;
+        if (user.smoking != null) {
+            tmpAge += " #" + user.smoking.value;
         }
-        if (d.music != null) {
+        if (user.music != null) {
             for (ValuePair valuePair : valuePairs.music) {
-                for (String item : d.music) {
+                for (String item : user.music) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
                 }
             }
         }
-        if (d.fashion != null) {
+        if (user.fashion != null) {
             for (ValuePair valuePair : valuePairs.fashion) {
-                for (String item : d.fashion) {
+                for (String item : user.fashion) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
                 }
             }
         }
-        if (d.food != null) {
+        if (user.food != null) {
             for (ValuePair valuePair : valuePairs.food) {
-                for (String item : d.food) {
+                for (String item : user.food) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
                 }
             }
         }
-        if (d.art != null) {
+        if (user.art != null) {
             for (ValuePair valuePair : valuePairs.art) {
-                for (String item : d.art) {
+                for (String item : user.art) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -289,9 +289,9 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        if (d.sport != null) {
+        if (user.sport != null) {
             for (ValuePair valuePair : valuePairs.sport) {
-                for (String item : d.sport) {
+                for (String item : user.sport) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -299,9 +299,9 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        if (d.movies != null) {
+        if (user.movies != null) {
             for (ValuePair valuePair : valuePairs.movies) {
-                for (String item : d.movies) {
+                for (String item : user.movies) {
                     if (String.valueOf(valuePair.option).equals(item)) {
                         tmpAge += " #" + valuePair.value;
                     }
@@ -342,7 +342,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View v = convertView;
-        final UserData d = users.get(groupPosition);
+        final UserData user = users.get(groupPosition);
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.layout_drinking_buddy_item, null);
@@ -358,8 +358,8 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
                 // The full-size photo opens only for users with an uploaded photo (avatar -1).
                 // user_photo must be non-null here and at 693.
-                if (!d.user_photo.equals("") && d.avatar == -1) {
-                    new DialogImage(context, d.user_photo);
+                if (!user.user_photo.equals("") && user.avatar == -1) {
+                    new DialogImage(context, user.user_photo);
                 }
 
             }
@@ -376,42 +376,42 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
 
         // Sets the avatar image first so a recycled row does not keep the previous user's picture.
-        imageView.setImageResource(Tools.GetEvatarById(d.avatar));
+        imageView.setImageResource(Tools.GetEvatarById(user.avatar));
 
-        nickName.setText(d.nickname);
-        drinks.setText(d.drinks);
+        nickName.setText(user.nickname);
+        drinks.setText(user.drinks);
 
 
-        if (d.request_date != null) {
-            tvDate.setText(d.request_date);
+        if (user.request_date != null) {
+            tvDate.setText(user.request_date);
         } else {
             tvDate.setText("");
         }
 
-        if (d.age != null && !d.age.equals("null")) {
-            tvAge.setText("(" + d.age + ")");
+        if (user.age != null && !user.age.equals("null")) {
+            tvAge.setText("(" + user.age + ")");
         } else {
             tvAge.setText("");
         }
 
         // Option 1 picks the man placeholder; any other value, or no gender, picks the woman
         // placeholder.
-        if (d.avatar == -1 && !d.user_photo.equals("")) {
+        if (user.avatar == -1 && !user.user_photo.equals("")) {
             new ImageLoader(
                     this.context,
-                    d.user_photo,
+                    user.user_photo,
                     imageView,
-                    (d.gender != null && d.gender.option == 1) ? R.drawable.avatar_man1 : R.drawable.avatar_woman1
+                    (user.gender != null && user.gender.option == 1) ? R.drawable.avatar_man1 : R.drawable.avatar_woman1
             );
         } else {
-            imageView.setImageResource(Tools.GetEvatarById(d.avatar));
+            imageView.setImageResource(Tools.GetEvatarById(user.avatar));
         }
 
 
         btnChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ButtonClicked(R.id.btnChat, d);
+                ButtonClicked(R.id.btnChat, user);
             }
         });
 
