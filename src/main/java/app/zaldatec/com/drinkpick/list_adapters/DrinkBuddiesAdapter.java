@@ -162,39 +162,39 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
 
         // Tag line, e.g. age "25", gender "Male", weight 70, height 180 gives "#25" + year string
         // + " #Male #70kg #180cm".
-        String tmpAge = "";
+        String tagLine = "";
 
         // The text "null" for age counts as missing.
         if (user.age != null && !user.age.equals("null")) {
-            tmpAge += "#" + user.age + context.getString(R.string.year);
+            tagLine += "#" + user.age + context.getString(R.string.year);
         }
 
 
         if (user.gender != null) {
-            tmpAge += " #" + user.gender.value;
+            tagLine += " #" + user.gender.value;
         }
 
         // Weight and height are always added, even when 0.
-        tmpAge += " #" + String.valueOf(user.weight) + "kg";
-        tmpAge += " #" + String.valueOf(user.height) + "cm";
+        tagLine += " #" + String.valueOf(user.weight) + "kg";
+        tagLine += " #" + String.valueOf(user.height) + "cm";
 
         if (user.eye_color != null) {
-            tmpAge += " #" + user.eye_color.value + context.getString(R.string.eyes);
+            tagLine += " #" + user.eye_color.value + context.getString(R.string.eyes);
         }
         if (user.hair_color != null) {
-            tmpAge += " #" + user.hair_color.value + context.getString(R.string.hair);
+            tagLine += " #" + user.hair_color.value + context.getString(R.string.hair);
         }
         if (user.hair_length != null) {
-            tmpAge += " #" + user.hair_length.value + context.getString(R.string.hair);
+            tagLine += " #" + user.hair_length.value + context.getString(R.string.hair);
         }
         if (user.sexual_orientation != null) {
-            tmpAge += " #" + user.sexual_orientation.value;
+            tagLine += " #" + user.sexual_orientation.value;
         }
         if (user.total_appearance != null) {
-            tmpAge += " #" + user.total_appearance.value;
+            tagLine += " #" + user.total_appearance.value;
         }
         if (user.ethnicity != null) {
-            tmpAge += " #" + user.ethnicity.value;
+            tagLine += " #" + user.ethnicity.value;
         }
 
         // Tags follow the order of the option list, not the user's selection. Options are matched
@@ -204,7 +204,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.non_alcoholic) {
                 for (String item : user.non_alcoholic) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -215,7 +215,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.alcoholic) {
                 for (String item : user.alcoholic) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -227,36 +227,36 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.body_type) {
                 for (int item : user.body_type) {
                     if (item == valuePair.option) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
         }
 
         if (user.relationship_status != null) {
-            tmpAge += " #" + user.relationship_status.value;
+            tagLine += " #" + user.relationship_status.value;
         }
 
         if (user.education != null) {
-            tmpAge += " #" + user.education.value;
+            tagLine += " #" + user.education.value;
         }
 
         if (user.profession != null) {
-            tmpAge += " #" + user.profession.value;
+            tagLine += " #" + user.profession.value;
         }
 
         if (user.exercise != null) {
-            tmpAge += " #" + user.exercise.value;
+            tagLine += " #" + user.exercise.value;
         }
 
         if (user.smoking != null) {
-            tmpAge += " #" + user.smoking.value;
+            tagLine += " #" + user.smoking.value;
         }
         if (user.music != null) {
             for (ValuePair valuePair : valuePairs.music) {
                 for (String item : user.music) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.fashion) {
                 for (String item : user.fashion) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.food) {
                 for (String item : user.food) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.art) {
                 for (String item : user.art) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.sport) {
                 for (String item : user.sport) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
@@ -303,14 +303,14 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             for (ValuePair valuePair : valuePairs.movies) {
                 for (String item : user.movies) {
                     if (String.valueOf(valuePair.option).equals(item)) {
-                        tmpAge += " #" + valuePair.value;
+                        tagLine += " #" + valuePair.value;
                     }
                 }
             }
         }
 
 
-        tags.setText(tmpAge);
+        tags.setText(tagLine);
 
         return convertView;
     }
