@@ -357,7 +357,7 @@ public class DrinkBuddiesAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
 
                 // The full-size photo opens only for users with an uploaded photo (avatar -1).
-                // user_photo must be non-null here and at 693.
+                // user_photo must be non-null here and in the photo check below.
                 if (!user.user_photo.equals("") && user.avatar == -1) {
                     new DialogImage(context, user.user_photo);
                 }
