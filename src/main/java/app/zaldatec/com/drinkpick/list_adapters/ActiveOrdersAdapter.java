@@ -22,10 +22,10 @@ public class ActiveOrdersAdapter extends ArrayAdapter<Classes.ActiveOrder> {
     Classes.ActiveOrder[] data = null;
 
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
-    public void setOnButtonPressed(OnButtonPressed onRemovePressed){
-        mOnRemovePressed = onRemovePressed;
+    public void setOnButtonPressed(OnButtonPressed listener){
+        mOnButtonPressed = listener;
     }
 
     public interface OnButtonPressed{
@@ -87,8 +87,8 @@ public class ActiveOrdersAdapter extends ArrayAdapter<Classes.ActiveOrder> {
      * Does nothing while no listener is set.
      */
     public void CancelOrder(Classes.ActiveOrder order, int position){
-        if(mOnRemovePressed!=null)
-            mOnRemovePressed.onButtonPressed(order, position);
+        if(mOnButtonPressed!=null)
+            mOnButtonPressed.onButtonPressed(order, position);
     }
 
     static class Holder {

@@ -22,10 +22,10 @@ public class ActiveOrdersWaitersAdapter extends ArrayAdapter<Classes.ActiveOrder
     Classes.ActiveOrderWaiter[] data = null;
 
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
-    public void setOnButtonPressed(OnButtonPressed onRemovePressed){
-        mOnRemovePressed = onRemovePressed;
+    public void setOnButtonPressed(OnButtonPressed listener){
+        mOnButtonPressed = listener;
     }
 
     public interface OnButtonPressed{
@@ -97,8 +97,8 @@ public class ActiveOrdersWaitersAdapter extends ArrayAdapter<Classes.ActiveOrder
      * Both buttons end here. It does nothing while no listener is set.
      */
     public void CancelReservation(Classes.ActiveOrderWaiter item, int position, int type){
-        if(mOnRemovePressed!=null)
-            mOnRemovePressed.onButtonPressed(item, position, type);
+        if(mOnButtonPressed!=null)
+            mOnButtonPressed.onButtonPressed(item, position, type);
     }
 
     static class Holder {

@@ -22,10 +22,10 @@ public class ActiveReservationsAdapter extends ArrayAdapter<Classes.ActiveReserv
     Classes.ActiveReservation[] data = null;
 
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
-    public void setOnButtonPressed(OnButtonPressed onRemovePressed){
-        mOnRemovePressed = onRemovePressed;
+    public void setOnButtonPressed(OnButtonPressed listener){
+        mOnButtonPressed = listener;
     }
 
     public interface OnButtonPressed{
@@ -88,8 +88,8 @@ public class ActiveReservationsAdapter extends ArrayAdapter<Classes.ActiveReserv
      * Does nothing while no listener is set.
      */
     public void CancelReservation(Classes.ActiveReservation reservation, int position){
-        if(mOnRemovePressed!=null)
-            mOnRemovePressed.onButtonPressed(reservation, position);
+        if(mOnButtonPressed!=null)
+            mOnButtonPressed.onButtonPressed(reservation, position);
     }
 
     static class Holder {

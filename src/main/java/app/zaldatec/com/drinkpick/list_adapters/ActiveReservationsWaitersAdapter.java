@@ -22,10 +22,10 @@ public class ActiveReservationsWaitersAdapter extends ArrayAdapter<Classes.Activ
     Classes.ActiveReservation[] data = null;
 
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
-    public void setOnButtonPressed(OnButtonPressed onRemovePressed){
-        mOnRemovePressed = onRemovePressed;
+    public void setOnButtonPressed(OnButtonPressed listener){
+        mOnButtonPressed = listener;
     }
 
     public interface OnButtonPressed{
@@ -99,8 +99,8 @@ public class ActiveReservationsWaitersAdapter extends ArrayAdapter<Classes.Activ
      * Does nothing while no listener is set.
      */
     public void CancelReservation(Classes.ActiveReservation reservation, int position, int type){
-        if(mOnRemovePressed!=null)
-            mOnRemovePressed.onButtonPressed(reservation, position, type);
+        if(mOnButtonPressed!=null)
+            mOnButtonPressed.onButtonPressed(reservation, position, type);
     }
 
     static class Holder {

@@ -23,7 +23,7 @@ public class PriceListAdapter extends ArrayAdapter<Classes.PriceListItem> {
     Classes.PriceListItem data[];
     Context context;
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
     public interface OnButtonPressed {
         void onButtonPressed(Classes.PriceListItem item,int position);
@@ -109,19 +109,19 @@ public class PriceListAdapter extends ArrayAdapter<Classes.PriceListItem> {
     }
 
     /**
-     * Despite its name, mOnRemovePressed receives presses of the order button.
+     * mOnButtonPressed receives presses of the order button.
      */
     public void setOnButtonPressed(OnButtonPressed listener)
     {
-        this.mOnRemovePressed = listener;
+        this.mOnButtonPressed = listener;
     }
 
     public void ProcessOrder(Classes.PriceListItem item, int position)
     {
 
         // Nothing happens when no listener is set.
-        if(mOnRemovePressed != null)
-            mOnRemovePressed.onButtonPressed(item,position);
+        if(mOnButtonPressed != null)
+            mOnButtonPressed.onButtonPressed(item,position);
     }
 
     static class Holder {

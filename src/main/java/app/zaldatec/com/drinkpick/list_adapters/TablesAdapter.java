@@ -26,7 +26,7 @@ public class TablesAdapter extends ArrayAdapter<Table> {
         public void onButtonPressed(Table table, int position);
     }
 
-    private OnButtonPressed mOnRemovePressed;
+    private OnButtonPressed mOnButtonPressed;
 
     public TablesAdapter(Context context, int layoutResourceId, Table data[]) {
         // The same array goes to ArrayAdapter and into the data field, so getView's data[position]
@@ -75,13 +75,13 @@ public class TablesAdapter extends ArrayAdapter<Table> {
     }
 
     public void setOnButtonPressed(OnButtonPressed listener) {
-        mOnRemovePressed = listener;
+        mOnButtonPressed = listener;
     }
 
     public void ProcessReservation(Table table, int position) {
         // With no listener set, a press is ignored.
-        if (mOnRemovePressed != null) {
-            mOnRemovePressed.onButtonPressed(table, position);
+        if (mOnButtonPressed != null) {
+            mOnButtonPressed.onButtonPressed(table, position);
         }
     }
 

@@ -62,17 +62,17 @@ public class TablesSimpleAdapter extends ArrayAdapter<Table> {
      * Takes TablesAdapter's listener type, so one listener instance can serve both adapters.
      */
     public void setOnButtonPressed(TablesAdapter.OnButtonPressed listener) {
-        mOnRemovePressed = listener;
+        mOnButtonPressed = listener;
     }
 
     public void ProcessReservation(Table table, int position) {
         // With no listener set, the call does nothing.
-        if (mOnRemovePressed != null) {
-            mOnRemovePressed.onButtonPressed(table, position);
+        if (mOnButtonPressed != null) {
+            mOnButtonPressed.onButtonPressed(table, position);
         }
     }
 
-    private TablesAdapter.OnButtonPressed mOnRemovePressed;
+    private TablesAdapter.OnButtonPressed mOnButtonPressed;
 
     static class Holder {
         TextView tvTableName;
