@@ -33,9 +33,9 @@ public class TaxiAdapter extends BaseAdapter {
         this.data = data;
     }
 
-    public void refill(List<Classes.TaxiService> allEvents) {
+    public void refill(List<Classes.TaxiService> taxiServices) {
         data.clear();
-        data.addAll(allEvents);
+        data.addAll(taxiServices);
         notifyDataSetChanged();
     }
 
