@@ -85,14 +85,14 @@ public class CardsAdapter extends ArrayAdapter<Classes.Card> {
     /**
      * Does nothing when no listener is set.
      */
-    public void RemovePresset(Card c, int position) {
+    public void RemovePresset(Card card, int position) {
         if (mOnRemovePressed != null) {
-            mOnRemovePressed.onRemovePressed(c, position);
+            mOnRemovePressed.onRemovePressed(card, position);
         }
     }
 
     public interface OnRemovePressed {
-        public void onRemovePressed(Card c, int position);
+        public void onRemovePressed(Card card, int position);
 
     }
 
