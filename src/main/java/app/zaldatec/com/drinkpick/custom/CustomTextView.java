@@ -14,15 +14,15 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         tf = Typeface.createFromAsset(getContext().getAssets(), "font/montsterrat_light.ttf");
-        // Style 1 is Typeface.BOLD, so the light font is drawn bold, with faked bolding where
+        // Typeface.BOLD draws the light font bold, with faked bolding where
         // needed.
-        this.setTypeface(tf, 1);
+        this.setTypeface(tf, Typeface.BOLD);
     }
 
     public CustomTextView(Context context) {
         super(context);
         tf = Typeface.createFromAsset(getContext().getAssets(), "font/montsterrat_light.ttf");
-        this.setTypeface(tf, 1);
+        this.setTypeface(tf, Typeface.BOLD);
     }
 
     public void init(){
