@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class DateTimeInputMask implements TextWatcher {
     private EditText           input;
     private String             current = "";
-    private String             ddmmyyyy = "ddMMyyyyHHmm";
+    private String             ddmmyyyyhhmm = "ddMMyyyyHHmm";
     private Calendar           cal = Calendar.getInstance();
     public DateTimeInputMask(EditText edit) {
         this.input = edit;
@@ -49,7 +49,7 @@ public class DateTimeInputMask implements TextWatcher {
             // Padding with the rest of the pattern ensures the substrings below always have 12
             // characters.
             if (clean.length() < 12){
-                clean = clean + ddmmyyyy.substring(clean.length());
+                clean = clean + ddmmyyyyhhmm.substring(clean.length());
             }else{
                 //This part makes sure that when we finish entering numbers
                 //the date is correct, fixing it otherwise
