@@ -69,13 +69,13 @@ public class GPSListener implements
     public boolean isGpsEnabled()
     {
         // assumed enabled when the providers cannot be queried
-        boolean loc = true;
+        boolean enabled = true;
         try {
             LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-            loc = (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            enabled = (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         }
         catch(Exception ex) { }
-        return loc;
+        return enabled;
     }
 
     public void OnPause()
