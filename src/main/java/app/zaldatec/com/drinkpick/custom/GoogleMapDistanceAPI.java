@@ -46,9 +46,9 @@ public class GoogleMapDistanceAPI {
 
             if (status.equals("OK")) {
                 if (JO.getJSONArray("rows").length() != 0) {
-                    JSONObject elements = JO.getJSONArray("rows").getJSONObject(0);
-                    if (elements.getJSONArray("elements").length() != 0) {
-                        distance = elements.getJSONArray("elements").getJSONObject(0).getJSONObject("distance").getDouble("value");
+                    JSONObject firstRow = JO.getJSONArray("rows").getJSONObject(0);
+                    if (firstRow.getJSONArray("elements").length() != 0) {
+                        distance = firstRow.getJSONArray("elements").getJSONObject(0).getJSONObject("distance").getDouble("value");
                     }
                 }
             }
@@ -67,8 +67,8 @@ public class GoogleMapDistanceAPI {
         String result = "";
         BufferedReader reader = null;
         try {
-            URL urlConnection = new URL(url);
-            URLConnection con = urlConnection.openConnection();
+            URL requestUrl = new URL(url);
+            URLConnection con = requestUrl.openConnection();
             con.setRequestProperty("Connection", "close");
             // Connect and read each time out after 5000 ms.
             con.setConnectTimeout(connectionTimeout);
