@@ -8,8 +8,8 @@ public class MenuItem {
     /**
      * Fills the fields and returns this for chaining. visible stays true.
      */
-    public MenuItem Create(String FieldName, String notification_text, boolean is_line){
-        this.text = FieldName;
+    public MenuItem Create(String text, String notification_text, boolean is_line){
+        this.text = text;
         this.notification_text = notification_text;
         this.is_line = is_line;
         return this;
