@@ -115,13 +115,13 @@ public class DialogFilterEvents {
 
                         // SimpleDateFormat is lenient by default, so an out-of-range day or month
                         // rolls over instead of throwing.
-                        SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy");
-                        start_date = format1.parse(etFromDate.getText().toString());
-                        format1 = new SimpleDateFormat("dd.MM.yyyy");
-                        end_date = format1.parse(etToDate.getText().toString());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                        start_date = dateFormat.parse(etFromDate.getText().toString());
+                        dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                        end_date = dateFormat.parse(etToDate.getText().toString());
 
                         // Today at midnight, so a start or end date of today is accepted.
-                        Date today_date = format1.parse(format1.format(Calendar.getInstance().getTime()));
+                        Date today_date = dateFormat.parse(dateFormat.format(Calendar.getInstance().getTime()));
 
                         Log.e("DIP", String.valueOf(getDateDiff(start_date, today_date)));
                         Log.e("DIP", String.valueOf(getDateDiff(today_date, end_date)));
@@ -172,7 +172,7 @@ public class DialogFilterEvents {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter in the from field fills an empty to field with the from date plus seven
                 // days; returning false lets the view handle the key as usual.
-                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (event.getKeyCode() == 261) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (event.getKeyCode() == KeyEvent.KEYCODE_NAVIGATE_NEXT) || (keyCode == EditorInfo.IME_ACTION_DONE)) {
                     if (etToDate.getText().length() == 0) {
                         etToDate.setText(addDate(etFromDate.getText().toString()));
                     }

@@ -96,8 +96,6 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 		if(data.ethnicity != null)
 			tags += " #"+data.ethnicity.value;
 		
-		List<Integer> body_type = data.body_type;
-		
 		// Options are compared as text against the user's values, so option 3 matches "3". Tags
 		// follow the order of the option list, not the user's list, and unmatched values add
 		// nothing.
@@ -226,7 +224,7 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 			
 		}
 		
-		Classes.UserData userInfo = (Classes.UserData) users.get(groupPosition);
+		Classes.UserData userInfo = users.get(groupPosition);
 
 		final ImageView imgAvatar = (ImageView) convertView.findViewById(R.id.imgAvatar);
 		final ImageView imgDirection = (ImageView) convertView.findViewById(R.id.imgDirection);
@@ -253,8 +251,7 @@ public class AllPicksAdapter extends BaseExpandableListAdapter {
 		// Date and age are cleared when missing, so a recycled view does not keep the previous
 		// user's text.
 		if(userInfo.request_date != null){
-			String rDate = userInfo.request_date;
-			tvDate.setText(rDate);
+			tvDate.setText(userInfo.request_date);
 		} else{
 			tvDate.setText("");
 		}
