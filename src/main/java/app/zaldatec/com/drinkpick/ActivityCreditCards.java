@@ -119,15 +119,8 @@ public class ActivityCreditCards extends AppCompatActivity {
                                 if (userResponse.response.error) {
                                     Tools.ToastError(ActivityCreditCards.this, userResponse.response.message);
                                 } else {
-                                    // The saved billing data replaces the cached user data, as a
-                                    // successful reload does.
-                                    globalAppClass.userResponse.userData = userResponse.userData;
-                                    if (register) {
-                                        setResult(RESULT_OK);
-                                        finish();
-                                    } else {
-                                        ShowCards();
-                                    }
+                                    // The saved billing data is used as a successful reload's is.
+                                    UseUserResponse();
                                 }
                             }
                         }, ActivityCreditCards.this);
@@ -166,21 +159,25 @@ public class ActivityCreditCards extends AppCompatActivity {
                     if (userResponse.response.error) {
                         Tools.ToastError(ActivityCreditCards.this, userResponse.response.message);
                     } else {
-                        // Update the cached user data first, so both the register exit and
-                        // ShowCards work from the fresh billing address and cards.
-                        globalAppClass.userResponse.userData = userResponse.userData;
-
-                        // In the register flow a successful reload closes the screen with
-                        // RESULT_OK instead of showing the list.
-                        if (register) {
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            ShowCards();
-                        }
+                        UseUserResponse();
                     }
                 }
             }, ActivityCreditCards.this);
+        }
+    }
+
+    private void UseUserResponse() {
+        // Update the cached user data first, so both the register exit and
+        // ShowCards work from the fresh billing address and cards.
+        globalAppClass.userResponse.userData = userResponse.userData;
+
+        // In the register flow a successful save or reload closes the screen
+        // with RESULT_OK instead of showing the list.
+        if (register) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            ShowCards();
         }
     }
 
